@@ -1,0 +1,6 @@
+package com.belvilio.callrec;
+
+public class AsyncTaskParam {
+	String folder;
+	int index;
+}
