@@ -84,11 +84,6 @@ public class AfterCallActivity extends Activity {
 			Date d1 = new Date(longTime);
 			date = d1.toLocaleString();
 
-			// From here on m_phone holds the contact name when one was found, and the Play and
-			// Share actions pass that value on.
-			if( name != null && name.length() > 0 )
-				m_phone =  name;
-
 			setContentView(R.layout.after_call_menu);
 			
 			m_delete = (ImageButton) findViewById(R.id.btn_delete);
@@ -98,7 +93,8 @@ public class AfterCallActivity extends Activity {
 			m_newnote = (ImageButton) findViewById(R.id.btn_new_note);
 			
 			tv_name = (TextView) findViewById(R.id.after_user_name);
-			tv_name.setText(m_phone);
+			// m_phone stays the number for Play and Share; the contact name, when found, is shown.
+			tv_name.setText(name != null && name.length() > 0 ? name : m_phone);
 			
 			// The "duration" extra is a whole number of seconds as a string.
 			String strduration = Util.getDurationStringFromSecond( Integer.valueOf(duration).intValue() );
@@ -299,7 +295,7 @@ public class AfterCallActivity extends Activity {
 			}
 			File file = new File(m_Folder + "/" + Filename);
 			ShareCompat.IntentBuilder build = ShareCompat.IntentBuilder.from(m_activity)
-					.setHtmlText(m_phone + "<br>" +  date + "<br><br>" + getString(R.string.share_signature) ).setType("message/rfc822")
+					.setHtmlText(tv_name.getText() + "<br>" +  date + "<br><br>" + getString(R.string.share_signature) ).setType("message/rfc822")
 					.setSubject(getString(R.string.share_email_subject));
 			Intent intentShareFile = build.getIntent();
 			

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
-import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.users.FullAccount;
 import com.belvilio.lib.util.SharedPreferencesCompat;
@@ -136,6 +136,7 @@ public class DropboxSettingsFragment extends Fragment implements IPendingTask, I
         // The OAuth token is read only after the link button was pressed. A non-empty token makes
         // Dropbox the default provider and marks the account linked.
         if (buttonClicked) {
+            buttonClicked = false;
             String token = Auth.getOAuth2Token();
             if (token != null && token.length() > 0) {
                 MainAppData.getInstance().setCloudProvider(Consts.CLOUD_PROVIDER_DROPBOX);
@@ -150,7 +151,7 @@ public class DropboxSettingsFragment extends Fragment implements IPendingTask, I
 
     private void initAndLoadData(String mAccessToken) {
         DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("ID")
-                .withHttpRequestor(OkHttp3Requestor.INSTANCE)
+                .withHttpRequestor(StandardHttpRequestor.INSTANCE)
                 .build();
 
         client = new DbxClientV2(requestConfig, mAccessToken);

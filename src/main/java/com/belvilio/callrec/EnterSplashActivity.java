@@ -117,10 +117,11 @@ public class EnterSplashActivity extends AwesomeSplash {
                 }
             });
         } else {
-            // Without a loaded ad the main screen opens at once. The listener set in initSplash
-            // stays attached.
+            // Without a loaded ad the main screen opens at once and the splash finishes, so a
+            // late ad result finds no splash to start it again.
             Intent main = new Intent(getApplicationContext(), CallRecorder.class);
             startActivity(main);
+            finish();
         }
     }
 

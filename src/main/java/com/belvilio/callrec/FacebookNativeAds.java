@@ -71,6 +71,7 @@ public class FacebookNativeAds implements NativeAdsManager.Listener {
             // they were.
             if (count != 0) {
                 myNativeAdList = new ArrayList<MyNativeAd>();
+                currentAd = 0;
                 adsReady = true;
                 for (int i = 0; i < count; i++) {
                     MyNativeAd ad = new MyNativeAd();

@@ -199,6 +199,8 @@ public class GoogleDriveService extends Service implements
                         Log.i(TAG, "Service exited...");
                     }
                     Log.i(TAG, "Service exited...");
+                } else {
+                    alreadyRunning = false;
                 }
             }
         }).start();
@@ -323,7 +325,9 @@ public class GoogleDriveService extends Service implements
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {}
+    public void onConnectionFailed(ConnectionResult arg0) {
+        alreadyRunning = false;
+    }
 
     public void InitGoogleDrive() {
         try {

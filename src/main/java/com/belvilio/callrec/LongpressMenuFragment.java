@@ -303,6 +303,7 @@ public class LongpressMenuFragment extends Fragment {
 		args.putString("phone", phone);
 		args.putString("date", date);
 		args.putInt("index", aindex);
+		args.putParcelable("recfiledata", rfd);
 		
 		f.setArguments(args);
 

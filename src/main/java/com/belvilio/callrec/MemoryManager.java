@@ -216,6 +216,7 @@ public class MemoryManager {
 		fd.durationstring = "0";
 		fd.format = "";
 		fd.timestamp = "" + f.lastModified();
+		fd.size = (int) f.length();
 		// For a name like "callrec_a_b_p123.wav" the fourth part loses its last 4 characters (the
 		// extension) and 'p' becomes '+', giving "+123". Other names keep the whole file name as
 		// Phone.

@@ -209,6 +209,7 @@ public class NotificationSettingsFragment extends Fragment implements IPendingTa
 	private void getValues() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 		m_notification_bar_check.setChecked(MainAppData.getInstance().getDisplayNotifications());
+		m_play_sound_check.setChecked(prefs.getBoolean("PREF_NOTIFY_SOUND", false));
 		// Defaults are volume 50 and sound type 0 when nothing is stored.
 		int audiolevel = prefs.getInt("PREF_NOTIFY_SOUND_VOLUME", 50);
 		m_volumebar.setProgress(audiolevel);
@@ -217,9 +218,9 @@ public class NotificationSettingsFragment extends Fragment implements IPendingTa
 	}
 	
 	/**
-	 * item selects what is stored. 1 sets the notification display flag through MainAppData, 4
-	 * stores the spinner position, and 5 stores value as the volume. Any other item stores
-	 * nothing.
+	 * item selects what is stored. 1 sets the notification display flag through MainAppData, 3
+	 * stores the play-sound box, 4 stores the spinner position, and 5 stores value as the volume.
+	 * Any other item stores nothing.
 	 */
 	private void setValues( int item, int value) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
@@ -227,6 +228,8 @@ public class NotificationSettingsFragment extends Fragment implements IPendingTa
 		if (item == 1) {
 			MainAppData.getInstance().setDisplayNotifications(m_notification_bar_check.isChecked());
 		}
+		else if (item == 3)
+			e.putBoolean("PREF_NOTIFY_SOUND", m_play_sound_check.isChecked());
 		else if (item == 4) 
 			e.putInt("PREF_NOTIFY_SOUND_TYPE", m_sound_type_spinner.getSelectedItemPosition());
 		else if (item == 5) 

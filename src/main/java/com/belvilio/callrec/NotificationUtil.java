@@ -46,7 +46,7 @@ public class NotificationUtil {
 			        .setSmallIcon(R.mipmap.ic_launcher)
 			        .setLargeIcon(BitmapFactory.decodeResource(c.getResources(), R.mipmap.ic_launcher))
 			        .setContentIntent(contentIntent)
-			        .setDeleteIntent(createOnDismissedIntent(c, RECORDING_NOTIFICATION_ID))
+			        .setDeleteIntent(createOnDismissedIntent(c, id))
 			        .build();
 			
 			// Hide the small icon shown at the right of the large icon

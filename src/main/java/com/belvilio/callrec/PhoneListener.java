@@ -189,6 +189,7 @@ public class PhoneListener extends PhoneStateListener implements
 	private void showWidget() {
 		if (MainAppData.getInstance().getDisplayRecordingWidget() == true) {
 			Log.w(TAG, "Showing Widget!");
+			context.startService(new Intent(context, ChatHeadService.class));
 		}
 	}
 
@@ -211,7 +212,10 @@ public class PhoneListener extends PhoneStateListener implements
 				Log.w(TAG, "Shake to Record Enabled, starting detection!!!");
 
 				// The detector is stopped and cleared when the call returns to idle.
+				if (shakeDetector != null)
+					shakeDetector.stop();
 				shakeDetector = new ShakeDetector(PhoneListener.this);
+				shakeDetector.setThreshold(MainAppData.getInstance().getShakeSensitivity());
 
 				SensorManager mSensorManager = (SensorManager) context
 						.getSystemService(Context.SENSOR_SERVICE);

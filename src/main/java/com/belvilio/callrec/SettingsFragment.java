@@ -300,10 +300,10 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
      *
      */
     private void getValues() {
-        // Defaults when nothing is stored: recording on, quality 2, format 0, source 4.
+        // Defaults when nothing is stored: recording off, quality 2, format 0, source 4.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
 
-        boolean enable = sharedPref.getBoolean("PREF_RECORD_CALLS", true);
+        boolean enable = sharedPref.getBoolean("PREF_RECORD_CALLS", false);
         m_recEnabled.setChecked(enable);
 
         m_qualitySettings = sharedPref.getInt("PREF_QUALITY_LEVEL", 2);

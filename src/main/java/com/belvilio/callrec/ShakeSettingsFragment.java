@@ -161,6 +161,7 @@ public void onPause(){
 		shakeDetector = new ShakeDetector(this);
 		shakeDetector.start((SensorManager) getActivity().getApplicationContext()
 				.getSystemService(Context.SENSOR_SERVICE));
+		shakeDetector.setThreshold(MainAppData.getInstance().getShakeSensitivity());
 		m_shakerecEnabled
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

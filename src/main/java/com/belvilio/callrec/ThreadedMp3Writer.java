@@ -31,7 +31,7 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
     FileOutputStream out = null;
     private static int MAX_QUEUE_SIZE = 5;
 
-    boolean running = false;
+    volatile boolean running = false;
 
     Encoder encoder = null;
 
@@ -60,7 +60,9 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
             e.printStackTrace();
         }
         // The thread starts here, so call setAudioData only once. A second call makes start()
-        // throw IllegalThreadStateException.
+        // throw IllegalThreadStateException. running is set before the thread starts, so a
+        // closeFile that comes first is not undone.
+        running = true;
         this.start();
     }
 
@@ -111,8 +113,8 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
         int no_read = 0;
         // Urgent-audio priority keeps the encoder up with capture.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-        running = true;
-        while (running) {
+        // After closeFile clears running, the packets still queued are encoded before the flush.
+        while (running || !m_WorkQueue.isEmpty()) {
             try {
                 AudioPacket currData = (AudioPacket) m_WorkQueue.poll();
                 if (currData == null) {
@@ -159,7 +161,8 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
                 Log.i("CallRecorder", "Threaded MP3 Encoder Released");
             }
         }
-        // Reached once closeFile clears running. It flushes the frames the encoder still holds.
+        // Reached once closeFile clears running and the queue is empty. It flushes the frames the
+        // encoder still holds.
         releaseResources();
         Log.i("CallRecorder", "Threaded MP3 Encoder Released");
     }
@@ -183,9 +186,14 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
     @Override
     public void closeFile() {
         Log.i("CallRecorder", "Stoping MP3 Encoder...");
-        // This only signals. The run loop notices within one sleep or encode cycle and does the
-        // flush and close itself.
+        // The run loop encodes what is still queued and does the flush and close itself; this
+        // waits for it, so the file is complete on return.
         running = false;
+        try {
+            join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showNotificationError(){

@@ -53,7 +53,7 @@ public class AdmobWrapper {
 
 		Set<String> ret = new HashSet<String>();
 
-		StringTokenizer st = new StringTokenizer(keywordString, "", false);
+		StringTokenizer st = new StringTokenizer(keywordString, " ", false);
 
 		while (st.hasMoreTokens()) {
 			String s = st.nextToken().trim();

@@ -1,0 +1,10 @@
+package com.belvilio.callrec;
+
+/**
+ * Host of AlertDialogFragment: told which button was pressed.
+ */
+public interface IFragmentAlertDialog {
+    void doPositiveClick();
+
+    void doNegativeClick();
+}

@@ -1,0 +1,7 @@
+package com.belvilio.callrec;
+
+/**
+ * A fragment shown inside a dialog activity.
+ */
+public interface ISettingsFragment {
+}

@@ -1,0 +1,6 @@
+package com.belvilio.lib.log;
+
+public class LogConfig {
+    /** Debug logging on or off. */
+    public static final boolean DEBUG = false;
+}

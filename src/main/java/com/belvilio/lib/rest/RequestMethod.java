@@ -1,0 +1,5 @@
+package com.belvilio.lib.rest;
+
+public enum RequestMethod {
+    GET
+}

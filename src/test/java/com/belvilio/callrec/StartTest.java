@@ -1,0 +1,76 @@
+package com.belvilio.callrec;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1: the launcher opens the main screen. Also the README's start command: it saves
+ * target/main-screen.png and prints the screen's texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    static CallRecorder startApp() {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(CallRecorder.class.getName(), next.getComponent().getClassName());
+        CallRecorder main = Robolectric.buildActivity(CallRecorder.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void launcherOpensMainScreen() throws Exception {
+        CallRecorder main = startApp();
+        View root = main.getWindow().getDecorView();
+        List<String> shown = new ArrayList<String>();
+        texts(root, shown);
+        System.out.println("Screen texts: " + shown);
+        assertTrue(shown.contains("All calls"));
+        assertTrue(shown.contains("Favorites"));
+        assertEquals("Contacts", main.mTabAdapter.getPageTitle(2));
+        assertNotNull(main.findViewById(R.id.graph_view));
+        assertTrue(shown.contains(main.getString(R.string.recording_off)));
+
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File png = new File("target/main-screen.png");
+        FileOutputStream out = new FileOutputStream(png);
+        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}
