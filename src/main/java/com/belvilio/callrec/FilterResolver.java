@@ -9,9 +9,9 @@ import android.util.Log;
 
 /**
  * Decides from the record type and the contact lists of the Contacts tab whether a call is
- * recorded. A ticked contact is in the list of the chosen type: type "1" records every call but the
- * contacts unticked in list 0, "2" only the contacts ticked in list 1, "3" unknown numbers and the
- * contacts ticked in list 2. Until a type is chosen every call is recorded.
+ * recorded. A ticked contact is in the list of the chosen type: type "1" records every call, "2"
+ * ignores the contacts ticked in list 1, "3" records only the contacts ticked in list 2. Until a
+ * type is chosen every call is recorded.
  */
 public class FilterResolver {
 	private static final String TAG = "CallRecorder";
@@ -56,18 +56,16 @@ public class FilterResolver {
 		ContactDbList con = ContactDbList.getinstance(m_ctx);
 		String rectype = con.loadrectype();
 		// "999": no type chosen yet, so the lists may not even be filled.
-		if (rectype.equals("999")) {
+		if (rectype.equals("999") || rectype.equals("1")) {
 			return true;
 		}
 		rebuildContactList();
 		String id = getContactId(number);
 		Log.d(TAG, "FilterResolver type " + rectype + " number " + number + " contact " + id);
-		if (rectype.equals("2")) {
-			return id != null && con.isinlist(id, 1);
-		} else if (rectype.equals("3")) {
-			return id == null || con.isinlist(id, 2);
+		if (rectype.equals("3")) {
+			return id != null && con.isinlist(id, 2);
 		}
-		return id == null || con.isinlist(id, 0);
+		return id == null || !con.isinlist(id, 1);
 	}
 
 	/**

@@ -11,6 +11,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
      */
     @Override public void onReceive(Context context, Intent intent) {
         int notificationId = intent.getExtras().getInt("com.my.app.notificationId");
+        if (notificationId != NotificationUtil.RECORDING_NOTIFICATION_ID) return;
 
         MainAppData.getInstance().setAppUsedTime((int)(System.currentTimeMillis() / 1000L));
         MainAppData.getInstance().setNewRecoringsCount(0);

@@ -20,7 +20,7 @@ public class NotificationUtil {
 	 * RECORDING_NOTIFICATION_ID.
 	 */
 	public static final int DROPBOX_NOT_LINKED_NOTIFICATION_ID = 4;
-	private static final int RECORDING_NOTIFICATION_ID = 3;
+	static final int RECORDING_NOTIFICATION_ID = 3;
 	/**
 	 * Number of new recordings that triggers the summary notification.
 	 */
