@@ -1,0 +1,275 @@
+package com.belvilio.callrec;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: a call is recorded from the phone-state broadcasts; the contact filter; the writers' files. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRecordingTest {
+    /** The contacts provider: {contact id, name, number}. */
+    static String[][] contacts;
+
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            boolean lookup = uri.getPathSegments().get(0).equals("phone_lookup");
+            for (String[] p : contacts) {
+                if (lookup ? p[2].equals(uri.getLastPathSegment()) : Integer.parseInt(p[0]) > Integer.parseInt(args[0])) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < row.length; i++) {
+                        String col = projection[i];
+                        row[i] = col.equals("display_name") ? p[1] : col.equals("data1") ? p[2] : p[0];
+                    }
+                    c.addRow(row);
+                }
+            }
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        contacts = new String[][]{{"7", "Ann", "+15559876"}, {"8", "Bob", "+15550000"}};
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next intent for cls that was: 0 an activity started, 1 a service started, 2 a service stopped. */
+    private Intent next(Class<?> cls, int kind) {
+        for (Intent i; (i = kind == 0 ? shadowOf(app).getNextStartedActivity()
+                : kind == 1 ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(cls.getName())) return i;
+        }
+        return null;
+    }
+
+    /** Plays an outgoing call of about 0.8 s to number, with the line fed a 440 Hz tone. */
+    private void call(String number) throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int n;
+            @Override public int readInShortArray(short[] a, int off, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, n++) a[off + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 22050));
+                try { Thread.sleep(size * 1000L / 22050); } catch (InterruptedException e) { return 0; }
+                return size;
+            }
+        });
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        idle();
+        Intent start = next(RecordService.class, 1);
+        assertNotNull(start);
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1);
+        Thread.sleep(800);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        idle();
+        assertNotNull(next(RecordService.class, 2));
+        service.destroy();
+        idle();
+    }
+
+    private static int le32(byte[] b, int at) {
+        return (b[at] & 255) | (b[at + 1] & 255) << 8 | (b[at + 2] & 255) << 16 | (b[at + 3] & 255) << 24;
+    }
+
+    private static void assertMp3(byte[] b) {
+        assertTrue(b.length > 1000);
+        assertEquals(0xFF, b[0] & 0xFF);
+        assertEquals(0xE0, b[1] & 0xE0);
+    }
+
+    @Test
+    public void callIsRecordedAsWavAndMp3ButNotForAnIgnoredContact() throws Exception {
+        MainAppData.getInstance().setRecording(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREF_AUDIO_FORMAT", 1).commit();
+        File dir = new File(Environment.getExternalStorageDirectory(), "callrecorder/allcalls");
+
+        call("+15551234");
+        File[] files = dir.listFiles();
+        assertEquals(1, files.length);
+        File wav = files[0];
+        byte[] b = Files.readAllBytes(wav.toPath());
+        assertEquals("RIFF", new String(b, 0, 4, "US-ASCII"));
+        assertEquals("WAVE", new String(b, 8, 4, "US-ASCII"));
+        assertEquals(b.length - 44, le32(b, 40));
+        assertEquals(b.length - 8, le32(b, 4));
+        assertTrue(b.length > 44 + 22050); // at least half a second of 22 kHz 16-bit mono
+
+        SQLiteDatabase db = new CallDbHelper(app).getReadableDatabase();
+        Cursor row = db.rawQuery("SELECT Phone, type, format FROM callbox WHERE FullPath = ?", new String[]{wav.getAbsolutePath()});
+        assertTrue(row.moveToFirst());
+        assertEquals("+15551234 out wav", row.getString(0) + " " + row.getString(1) + " " + row.getString(2));
+        row.close();
+
+        assertEquals(1, MainAppData.getInstance().getNewRecoringsCount());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("1 new recordings",
+                shadowOf(nm).getNotification(NotificationUtil.RECORDING_NOTIFICATION_ID).extras.getCharSequence("android.text").toString());
+
+        Intent popup = next(AfterCallActivity.class, 0);
+        assertNotNull(popup);
+        assertEquals("+15551234", popup.getStringExtra("phone"));
+        assertEquals(wav.getName(), popup.getStringExtra("filename"));
+        assertEquals("out", popup.getStringExtra("type"));
+        assertEquals("wav", popup.getStringExtra("format"));
+        assertEquals(b.length, popup.getIntExtra("size", -1));
+        assertTrue(Long.parseLong(popup.getStringExtra("duration")) >= 0);
+        assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(popup.getStringExtra("date"))) < 60000);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREF_AUDIO_FORMAT", 0).commit();
+        call("+15550000");
+        File mp3 = new File(dir, popupFile());
+        assertTrue(mp3.getName().endsWith(".mp3"));
+        assertMp3(Files.readAllBytes(mp3.toPath()));
+        assertEquals(2, MainAppData.getInstance().getNewRecoringsCount());
+
+        // Ignore list: Ann (+15559876) ticked in list 1 of the "ignore these" type.
+        ContactDbList.getinstance(app).saverectype("2");
+        MainAppData.getInstance().setLastContactId(8);
+        ContactDbList.getinstance(app).addtolist("7", 1);
+        call("+15559876");
+        assertEquals(2, dir.listFiles().length);
+        assertNull(next(AfterCallActivity.class, 0));
+        assertEquals(2, MainAppData.getInstance().getNewRecoringsCount());
+    }
+
+    private String popupFile() {
+        Intent popup = next(AfterCallActivity.class, 0);
+        assertNotNull(popup);
+        return popup.getStringExtra("filename");
+    }
+
+    @Test
+    public void filterRules() {
+        FilterResolver fr = new FilterResolver(app);
+        ContactDbList lists = ContactDbList.getinstance(app);
+        String ann = "+15559876", bob = "+15550000", stranger = "+15551111";
+
+        // No type chosen yet, and "record all": every call.
+        for (String type : new String[]{null, "1"}) {
+            if (type != null) lists.saverectype(type);
+            assertTrue(fr.shouldRecord(ann) && fr.shouldRecord(bob) && fr.shouldRecord(stranger) && fr.shouldRecord(""));
+        }
+
+        // "Ignore these": the first build ticks every contact in list 1; unticking Bob records him again.
+        lists.saverectype("2");
+        assertFalse(fr.shouldRecord(ann));
+        assertEquals(8, MainAppData.getInstance().getLastContactId());
+        lists.removefromlist("8", 1);
+        assertTrue(fr.shouldRecord(bob));
+        assertTrue(fr.shouldRecord(stranger));
+        assertTrue(fr.shouldRecord(""));
+        // A contact added later starts ticked, so ignored.
+        contacts = new String[][]{contacts[0], contacts[1], {"9", "Cy", "+15552222"}};
+        assertFalse(fr.shouldRecord("+15552222"));
+        assertTrue(fr.shouldRecord(bob));
+
+        // "Record only these": only contacts ticked in list 2.
+        lists.saverectype("3");
+        lists.addtolist("8", 2);
+        assertTrue(fr.shouldRecord(bob));
+        assertFalse(fr.shouldRecord(ann));
+        assertFalse(fr.shouldRecord(stranger));
+        assertFalse(fr.shouldRecord(""));
+    }
+
+    @Test
+    public void writersMakeValidFiles() throws Exception {
+        File dir = app.getFilesDir();
+        short[] pcm = new short[1000];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (i * 31 - 12000);
+
+        WaveWriter w = new WaveWriter();
+        File wav = new File(dir, "t.wav");
+        w.setAudioData(WaveWriter.FORMAT_PCM, (short) 2, 44100, (short) 16, 0, 2000, wav.getAbsolutePath());
+        w.writeHeader();
+        w.writeData(pcm, 1000);
+        w.writeData(pcm, 500);
+        w.closeFile();
+        w.closeFile(); // a second close changes nothing
+        byte[] b = Files.readAllBytes(wav.toPath());
+        assertEquals(44 + 3000, b.length);
+        WaveWriter r = new WaveWriter();
+        assertEquals(44, r.read(new ByteArrayInputStream(b)));
+        assertEquals(3000, r.getNumBytes());
+        assertEquals(2, r.getNumChannels());
+        assertEquals(44100, r.getSampleRate());
+        assertEquals(44100 * 4, le32(b, 28)); // byte rate
+        assertEquals(3036, le32(b, 4));
+        assertArrayEquals(new byte[]{(byte) 0x20, (byte) 0xD1}, Arrays.copyOfRange(b, 44, 46)); // -12000 little-endian
+
+        b[36] = 'x'; // no data chunk where it must be
+        try {
+            new WaveWriter().read(new ByteArrayInputStream(b));
+            fail();
+        } catch (IOException expected) {
+        }
+
+        ThreadedMp3Writer m = new ThreadedMp3Writer();
+        File mp3 = new File(dir, "t.mp3");
+        m.setAudioData(WaveWriter.FORMAT_PCM, (short) 1, 22050, (short) 32, 0, 2000, mp3.getAbsolutePath());
+        m.writeHeader();
+        for (int k = 0; k < 20; k++) {
+            m.writeData(pcm, 1000);
+            Thread.sleep(20);
+        }
+        m.closeFile();
+        assertMp3(Files.readAllBytes(mp3.toPath()));
+    }
+}
