@@ -277,6 +277,7 @@ public class AfterCallActivity extends Activity {
 			
 			// The file keeps its name. Call data and the Dropbox copy are updated with the same
 			// source and destination pair.
+			dst.getParentFile().mkdirs();
 			src.renameTo(dst);
 			CallDataManager.getInstance().fileMoved(src.getAbsolutePath(),dst.getAbsolutePath(),false,null);
 			FileUtil fu = new FileUtil(getApplicationContext());

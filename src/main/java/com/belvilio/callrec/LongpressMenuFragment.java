@@ -141,6 +141,7 @@ public class LongpressMenuFragment extends Fragment {
 	                f2 = new File( destfolder + "/" + filename);
 	                // The CallDataManager update and the cloud move run only after a successful
 	                // rename. A failed item is skipped and the loop continues.
+	                f2.getParentFile().mkdirs();
 	                result = f1.renameTo(f2);
 	                if (result == true)
 	                	CallDataManager.getInstance().fileMoved(f1.getAbsolutePath(), f2.getAbsolutePath(), false, null);

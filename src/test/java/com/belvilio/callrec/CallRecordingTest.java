@@ -74,7 +74,8 @@ public class CallRecordingTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        RecordingTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
         contacts = new String[][]{{"7", "Ann", "+15559876"}, {"8", "Bob", "+15550000"}};
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
