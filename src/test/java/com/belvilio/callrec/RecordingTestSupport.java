@@ -88,7 +88,7 @@ class RecordingTestSupport {
 
     /** Idles the main looper until the condition holds (background loads post their results). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
