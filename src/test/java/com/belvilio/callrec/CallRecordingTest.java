@@ -2,14 +2,10 @@ package com.belvilio.callrec;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -43,42 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: a call is recorded from the phone-state broadcasts; the contact filter; the writers' files. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
-    /** The contacts provider: {contact id, name, number}. */
-    static String[][] contacts;
-
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            boolean lookup = uri.getPathSegments().get(0).equals("phone_lookup");
-            for (String[] p : contacts) {
-                if (lookup ? p[2].equals(uri.getLastPathSegment()) : Integer.parseInt(p[0]) > Integer.parseInt(args[0])) {
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < row.length; i++) {
-                        String col = projection[i];
-                        row[i] = col.equals("display_name") ? p[1] : col.equals("data1") ? p[2] : p[0];
-                    }
-                    c.addRow(row);
-                }
-            }
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         RecordingTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        contacts = new String[][]{{"7", "Ann", "+15559876"}, {"8", "Bob", "+15550000"}};
-        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        Robolectric.buildContentProvider(ContactsGraphTest.ContactsProvider.class).create("com.android.contacts");
+        ContactsGraphTest.addContact(7, "Ann", "+15559876");
+        ContactsGraphTest.addContact(8, "Bob", "+15550000");
     }
 
     @After
@@ -217,7 +186,7 @@ public class CallRecordingTest {
         assertTrue(fr.shouldRecord(stranger));
         assertTrue(fr.shouldRecord(""));
         // A contact added later starts ticked, so ignored.
-        contacts = new String[][]{contacts[0], contacts[1], {"9", "Cy", "+15552222"}};
+        ContactsGraphTest.addContact(9, "Cy", "+15552222");
         assertFalse(fr.shouldRecord("+15552222"));
         assertTrue(fr.shouldRecord(bob));
 

@@ -83,7 +83,7 @@ public class ContactsGraphTest {
         }
     }
 
-    private static void addContact(int id, String name, String number) {
+    static void addContact(int id, String name, String number) {
         ContentValues v = new ContentValues();
         v.put("display_name", name);
         v.put("data1", number);

@@ -10,6 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,5 +70,18 @@ public class PinLockTest {
         assertNotNull("the right PIN enters", home);
         assertEquals(CallRecorder.class.getName(), home.getComponent().getClassName());
         assertTrue(dialog.isFinishing());
+
+        // Back on the main screen, a short pause keeps it open; one past the limit locks it again.
+        ActivityController<CallRecorder> again = Robolectric.buildActivity(CallRecorder.class, home).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        again.pause().resume();
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
+        again.pause();
+        Field pause = PinLockManager.class.getDeclaredField("lastPauseTime");
+        pause.setAccessible(true);
+        pause.set(null, System.currentTimeMillis() - 9000);
+        again.resume();
+        assertEquals(PinEntryDialog.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.get().isFinishing());
     }
 }
