@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.stream.Stream;
 
-import static com.belvilio.callrec.CloudTestSupport.waitFor;
+import static com.belvilio.callrec.RecordingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 /** Job 19: the keywords, mediation provider and ad switches come from the maker's servers. */
@@ -55,7 +55,7 @@ public class AdSettingsTest {
                     .create().handleIntent();
 
             // useplayer is the switch AdParamsAsyncTask stores last.
-            waitFor("the keywords and switches", () -> AdmobWrapper.getKeywords(app).contains("recorder")
+            waitUntil(() -> AdmobWrapper.getKeywords(app).contains("recorder")
                     && MainAppData.getInstance().getUsePlayerAd() == 0);
             assertEquals(new HashSet<String>(Arrays.asList("call", "recorder")), AdmobWrapper.getKeywords(app));
             MediationData mediation = new MediationWrapper("callrec", 2, 0, null).getMediationData(app);

@@ -10,11 +10,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the cloud and first-start tests: start the app, make recordings, wait for background work. */
@@ -34,17 +32,6 @@ final class CloudTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while threads and AsyncTasks work, until the condition holds (at most 20 s). */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        // Counted in sleeps: Robolectric may stand in for the clocks.
-        for (int i = 0; !condition.call(); i++) {
-            if (i > 1000) fail("Timed out waiting for " + what);
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
     }
 
     /** The latest request to start the given service. */

@@ -29,7 +29,7 @@ import java.io.File;
 import static com.belvilio.callrec.CloudTestSupport.idle;
 import static com.belvilio.callrec.CloudTestSupport.recording;
 import static com.belvilio.callrec.CloudTestSupport.syncStatus;
-import static com.belvilio.callrec.CloudTestSupport.waitFor;
+import static com.belvilio.callrec.RecordingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,18 +92,18 @@ public class DropboxTest {
         shadowOf(app).clearStartedServices();
         bar(main).findViewById(R.id.btn_cloud).performClick();
         runService();
-        waitFor("both uploads", () -> syncStatus(a) == FileUtil.SYNC_STATUS_SYNCED && syncStatus(b) == FileUtil.SYNC_STATUS_SYNCED);
+        waitUntil(() -> syncStatus(a) == FileUtil.SYNC_STATUS_SYNCED && syncStatus(b) == FileUtil.SYNC_STATUS_SYNCED);
         assertTrue(new File(dropbox, "allcalls/" + a.getName()).isFile());
         assertTrue(new File(dropbox, "allcalls/" + b.getName()).isFile());
 
         // Moving a to Favorites moves its Dropbox copy; deleting b deletes its copy.
         longPress(list, a);
         bar(main).findViewById(R.id.btn_favorites).performClick();
-        waitFor("the move", () -> new File(dropbox, "favorites/" + a.getName()).isFile());
+        waitUntil(() -> new File(dropbox, "favorites/" + a.getName()).isFile());
         assertFalse(new File(dropbox, "allcalls/" + a.getName()).exists());
         longPress(list, b);
         bar(main).findViewById(R.id.btn_delete).performClick();
-        waitFor("the delete", () -> !new File(dropbox, "allcalls/" + b.getName()).exists());
+        waitUntil(() -> !new File(dropbox, "allcalls/" + b.getName()).exists());
         assertFalse(b.exists());
     }
 
@@ -165,7 +165,7 @@ public class DropboxTest {
 
     private void runServiceToEnd() throws Exception {
         runService();
-        waitFor("the upload run", () -> !DropboxService.alreadyRunning);
+        waitUntil(() -> !DropboxService.alreadyRunning);
     }
 
     private int queueSize() throws Exception {
@@ -185,7 +185,7 @@ public class DropboxTest {
     /** A long press on the file's row once the list shows it. */
     private static void longPress(final RecListFragment list, final File f) throws Exception {
         final int[] pos = {-1};
-        waitFor(f.getName() + " in the list", () -> {
+        waitUntil(() -> {
             for (int i = 0; i < list.mAdapter.getCount(); i++) {
                 RecFileData d = list.mAdapter.getItem(i);
                 if (!d.isheader && !d.isAd && f.getName().equals(d.filename)) {

@@ -17,12 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import static com.belvilio.callrec.CloudTestSupport.idle;
 import static com.belvilio.callrec.CloudTestSupport.recording;
 import static com.belvilio.callrec.CloudTestSupport.syncStatus;
-import static com.belvilio.callrec.CloudTestSupport.waitFor;
+import static com.belvilio.callrec.RecordingTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +82,7 @@ public class GoogleDriveTest {
         }
         Intent started = CloudTestSupport.startedService(GoogleDriveService.class);
         Robolectric.buildService(GoogleDriveService.class, started).create().startCommand(0, 1);
-        waitFor("the Drive uploads of " + Arrays.toString(files), () -> {
+        waitUntil(() -> {
             for (File f : files) {
                 if (syncStatus(f) != FileUtil.SYNC_STATUS_SYNCED) return false;
             }

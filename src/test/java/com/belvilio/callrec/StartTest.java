@@ -1,17 +1,13 @@
 package com.belvilio.callrec;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +19,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1: the launcher opens the main screen. Also the README's start command: it saves
@@ -34,12 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     static CallRecorder startApp() {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(CallRecorder.class.getName(), next.getComponent().getClassName());
-        CallRecorder main = Robolectric.buildActivity(CallRecorder.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return CloudTestSupport.startMain().get();
     }
 
     static void texts(View v, List<String> out) {
