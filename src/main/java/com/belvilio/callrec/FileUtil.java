@@ -23,9 +23,6 @@ public class FileUtil {
     public static final int SYNC_STATUS_SYNCED = 2;
 
     private Context m_context;
-    private String m_phone;
-    private String m_param;
-    private int m_index = 0;
     private int m_position = 0;
 
     public FileUtil(Context context) {
@@ -33,12 +30,10 @@ public class FileUtil {
     }
 
     /**
-     * The list row the actions come from; index and position go with the refresh broadcast.
+     * The list row the actions come from; only its position goes with the refresh broadcast (the
+     * broadcast takes the index moveDropboxFile is given).
      */
     public void setparams(String phone, String s, int index, int position) {
-        m_phone = phone;
-        m_param = s;
-        m_index = index;
         m_position = position;
     }
 
