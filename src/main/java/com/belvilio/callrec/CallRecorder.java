@@ -53,6 +53,7 @@ public class CallRecorder extends FragmentActivity implements
 	public FloatingActionsMenu fabMenu;
 	ViewPager mPager;
 	TabOptionsFragmentAdapter mTabAdapter;
+	GraphViewFragmentAdapter mGraphAdapter;
 	Button mBigButton;
 
 	public static CallRecorder getInstance() {
@@ -82,7 +83,8 @@ public class CallRecorder extends FragmentActivity implements
 		}
 
 		ViewPager graphPager = (ViewPager) findViewById(R.id.graph_pager);
-		graphPager.setAdapter(new GraphViewFragmentAdapter(fm, this));
+		mGraphAdapter = new GraphViewFragmentAdapter(fm, this);
+		graphPager.setAdapter(mGraphAdapter);
 		graphPager.setCurrentItem(999);
 
 		mTabAdapter = new TabOptionsFragmentAdapter(fm, this);
@@ -121,7 +123,6 @@ public class CallRecorder extends FragmentActivity implements
 		});
 
 		mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		mLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 		mLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
@@ -171,6 +172,10 @@ public class CallRecorder extends FragmentActivity implements
 		if (newrecordings) {
 			newrecordings = false;
 			reloadLists();
+			GraphViewFragment graph = (GraphViewFragment) mGraphAdapter.getExistingItem();
+			if (graph != null) {
+				graph.reloadData();
+			}
 		}
 	}
 

@@ -22,7 +22,7 @@ public class Graphview extends View implements CallGraphDataAsyncTask.CallGraphD
 		void onPointClick(SummarizedCallGraphData data);
 	}
 
-	private final ArrayList<PointData> points = new ArrayList<PointData>();
+	final ArrayList<PointData> points = new ArrayList<PointData>();
 	private PointClickInterface mCallback;
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -211,6 +211,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
 
         ibFor = (ImageButton) view.findViewById(R.id.av_forward);
         ibFor.setOnClickListener(mPlayButtonsClicked);
+        view.findViewById(R.id.av_speaker).setOnClickListener(mPlayButtonsClicked);
 
         ImageButton collapseButton = (ImageButton) view.findViewById(R.id.collapse_button);
         collapseButton.setOnClickListener(collapseButtonClicked);
@@ -502,6 +503,8 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
                         tvCurrentTime.setText(Util.getDurationString(currentPosition));
 
 
+                    } else if (id == R.id.av_speaker) {
+                        toogleSpeaker();
                     }
                 }
             };

@@ -2,6 +2,7 @@ package com.belvilio.callrec;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -63,7 +65,7 @@ public class CallRecordingTest {
     private Intent next(Class<?> cls, int kind) {
         for (Intent i; (i = kind == 0 ? shadowOf(app).getNextStartedActivity()
                 : kind == 1 ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(cls.getName())) return i;
+            if (new ComponentName(app, cls).equals(i.getComponent())) return i;
         }
         return null;
     }
@@ -94,6 +96,14 @@ public class CallRecordingTest {
         idle();
     }
 
+    /** The call graph's count for today, or -1 before it has loaded. */
+    private static int todayInGraph(CallRecorder main) {
+        for (PointData p : ((GraphViewFragment) main.mGraphAdapter.getExistingItem()).gv.points) {
+            if (p.scgd.isToday) return p.scgd.callNum;
+        }
+        return -1;
+    }
+
     private static int le32(byte[] b, int at) {
         return (b[at] & 255) | (b[at + 1] & 255) << 8 | (b[at + 2] & 255) << 16 | (b[at + 3] & 255) << 24;
     }
@@ -109,8 +119,13 @@ public class CallRecordingTest {
         MainAppData.getInstance().setRecording(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREF_AUDIO_FORMAT", 1).commit();
         File dir = new File(Environment.getExternalStorageDirectory(), "callrecorder/allcalls");
+        ActivityController<CallRecorder> main = CloudTestSupport.startMain();
+        RecordingTestSupport.waitUntil(() -> todayInGraph(main.get()) == 0);
 
+        main.pause();
         call("+15551234");
+        main.resume();
+        RecordingTestSupport.waitUntil(() -> todayInGraph(main.get()) == 1);
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         File wav = files[0];

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 
@@ -17,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.belvilio.callrec.CloudTestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +72,14 @@ public class FirstStartTest {
         main.onBackPressed();
         ShadowActivity.IntentForResult exit = shadowOf(main).getNextStartedActivityForResult();
         ExitDialogActivity dialog = Robolectric.buildActivity(ExitDialogActivity.class, exit.intent).setup().get();
+        idle();
+        // On the default 320x470 screen the question and both buttons are in sight.
+        for (int id : new int[]{R.id.cancel_button, R.id.ok_button}) {
+            assertTrue(dialog.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        List<String> shown = new ArrayList<String>();
+        StartTest.texts(dialog.getWindow().getDecorView(), shown);
+        assertTrue(shown.contains(dialog.getString(R.string.exit_question)));
         dialog.findViewById(R.id.cancel_button).performClick();
         assertTrue(dialog.isFinishing());
         shadowOf(main).receiveResult(exit.intent, shadowOf(dialog).getResultCode(), null);
@@ -85,7 +97,15 @@ public class FirstStartTest {
 
     @Test
     public void splashEndsOnTheMainScreen() {
-        EnterSplashActivity splash = Robolectric.buildActivity(EnterSplashActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent start = null;
+        for (ResolveInfo r : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (r.activityInfo.name.equals(EnterSplashActivity.class.getName())) {
+                start = new Intent(launcher).setClassName(app, r.activityInfo.name);
+            }
+        }
+        assertNotNull("the splash is in the launcher", start);
+        EnterSplashActivity splash = Robolectric.buildActivity(EnterSplashActivity.class, start).setup().get();
         idle();  // the stand-in interstitial has no ad to show
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -144,6 +144,13 @@ public class RecListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(paused + 5000, progress.getProgress());
 
+        // The speaker button moves playback to the earpiece and goes on from the same place.
+        assertTrue(MainAppData.getInstance().isSpeakerPhone());
+        main.findViewById(R.id.av_speaker).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(MainAppData.getInstance().isSpeakerPhone());
+        assertTrue(progress.getProgress() >= paused + 5000);
+
         main.findViewById(R.id.close_button).performClick();
         assertNull(main.findViewById(R.id.seekBarPlay));
     }

@@ -2,6 +2,7 @@ package com.belvilio.callrec;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +56,7 @@ public class StartTest {
         assertEquals("Contacts", main.mTabAdapter.getPageTitle(2));
         assertNotNull(main.findViewById(R.id.graph_view));
         assertTrue(shown.contains(main.getString(R.string.recording_off)));
+        assertFalse("no blank player strip", main.findViewById(R.id.player_holder).getGlobalVisibleRect(new Rect()));
 
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
