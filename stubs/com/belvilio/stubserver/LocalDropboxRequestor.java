@@ -1,8 +1,9 @@
 /*
  * Stands in for the Dropbox API server, which cannot be reached: a transport for the real Dropbox SDK
- * (DbxRequestConfig.Builder.withHttpRequestor) that does files/upload, files/delete(_v2) and
- * files/move(_v2) on a local folder, whose root is the system property dropbox.stub.root.
- * The Bearer token "invalid" or an empty one is refused with 401 invalid_access_token.
+ * (DbxRequestConfig.Builder.withHttpRequestor) that does files/upload, files/delete and
+ * files/move on a local folder, whose root is the system property dropbox.stub.root.
+ * An empty Bearer token, or one listed (a line each) in the root's file revoked-tokens, is refused
+ * with 401 invalid_access_token.
  */
 package com.belvilio.stubserver;
 
@@ -27,6 +28,7 @@ import java.util.TimeZone;
 
 public class LocalDropboxRequestor extends HttpRequestor {
     public static final String ROOT_PROPERTY = "dropbox.stub.root";
+    public static final String REVOKED_FILE = "revoked-tokens";
 
     @Override
     public Response doGet(String url, Iterable<Header> headers) throws IOException {
@@ -68,30 +70,27 @@ public class LocalDropboxRequestor extends HttpRequestor {
             if (h.getKey().equalsIgnoreCase("Authorization")) token = h.getValue().replaceFirst("^Bearer", "").trim();
             if (h.getKey().equalsIgnoreCase("Dropbox-API-Arg")) arg = h.getValue();
         }
-        if (token.length() == 0 || token.equals("invalid")) {
+        File revoked = file(REVOKED_FILE);
+        if (token.length() == 0 || revoked.exists() && Files.readAllLines(revoked.toPath()).contains(token)) {
             return answer(401, "{\"error_summary\":\"invalid_access_token/...\",\"error\":{\".tag\":\"invalid_access_token\"}}");
         }
         String route = url.substring(url.indexOf("/2/") + 3);
         // Upload carries its argument in the header and the file as the body; the others send JSON.
         Map<String, String> a = fields(arg != null ? arg : new String(body, "UTF-8"));
-        boolean v2 = route.endsWith("_v2");
         if (route.equals("files/upload")) {
             File f = file(a.get("path"));
-            if ("add".equals(a.get("mode")) && f.exists()) {
-                return error("path/conflict/file/", "{\".tag\":\"path\",\"reason\":{\".tag\":\"conflict\",\"conflict\":{\".tag\":\"file\"}},\"upload_session_id\":\"\"}");
-            }
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), body);
             return answer(200, metadata(a.get("path"), f, false));
-        } else if (route.equals("files/delete") || route.equals("files/delete_v2")) {
+        } else if (route.equals("files/delete")) {
             File f = file(a.get("path"));
             if (!f.exists()) {
                 return error("path_lookup/not_found/", "{\".tag\":\"path_lookup\",\"path_lookup\":{\".tag\":\"not_found\"}}");
             }
             String m = metadata(a.get("path"), f, true);
             delete(f);
-            return answer(200, v2 ? "{\"metadata\":" + m + "}" : m);
-        } else if (route.equals("files/move") || route.equals("files/move_v2")) {
+            return answer(200, m);
+        } else if (route.equals("files/move")) {
             File from = file(a.get("from_path")), to = file(a.get("to_path"));
             if (!from.exists()) {
                 return error("from_lookup/not_found/", "{\".tag\":\"from_lookup\",\"from_lookup\":{\".tag\":\"not_found\"}}");
@@ -101,8 +100,7 @@ public class LocalDropboxRequestor extends HttpRequestor {
             }
             to.getParentFile().mkdirs();
             Files.move(from.toPath(), to.toPath());
-            String m = metadata(a.get("to_path"), to, true);
-            return answer(200, v2 ? "{\"metadata\":" + m + "}" : m);
+            return answer(200, metadata(a.get("to_path"), to, true));
         }
         return answer(400, "The stand-in does not serve " + route);
     }

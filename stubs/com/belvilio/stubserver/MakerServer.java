@@ -21,23 +21,19 @@ public class MakerServer implements HttpHandler {
     private final File dataDir;
     private final HttpServer server;
 
-    private MakerServer(File dataDir, int port) throws IOException {
+    private MakerServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this);
         server.start();
     }
 
     /** Starts on a free port and points this JVM's HTTP proxy at it. */
     public static MakerServer start(File dataDir) throws IOException {
-        MakerServer s = new MakerServer(dataDir, 0);
+        MakerServer s = new MakerServer(dataDir);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(s.server.getAddress().getPort()));
         return s;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -48,22 +44,13 @@ public class MakerServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        // A proxied request carries the absolute URI; a direct one names the host in its header.
+        // A proxied request carries the absolute URI.
         URI uri = ex.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost()
-                : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-        File f = new File(new File(dataDir, host), uri.getPath());
+        File f = new File(new File(dataDir, uri.getHost()), uri.getPath());
         byte[] body = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
         ex.sendResponseHeaders(f.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    /** Runs alone: MakerServer [dataDir [port]]; point the app's JVM at it with -Dhttp.proxyHost/-Dhttp.proxyPort. */
-    public static void main(String[] args) throws IOException {
-        File dir = new File(args.length > 0 ? args[0] : "stubs/server-data");
-        MakerServer s = new MakerServer(dir, args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("MakerServer serving " + dir.getAbsolutePath() + " on 127.0.0.1:" + s.getPort());
     }
 }

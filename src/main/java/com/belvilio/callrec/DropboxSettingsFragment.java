@@ -134,7 +134,9 @@ public class DropboxSettingsFragment extends Fragment implements IPendingTask, I
         }
 
         // The OAuth token is read only after the link button was pressed. A non-empty token makes
-        // Dropbox the default provider and marks the account linked.
+        // Dropbox the default provider and marks the account linked; otherwise the stored state
+        // stands (DropboxService unlinks on a refused token while this screen is away).
+        islinked = MainAppData.getInstance().getDropboxLinked();
         if (buttonClicked) {
             buttonClicked = false;
             String token = Auth.getOAuth2Token();

@@ -1,9 +1,11 @@
 package com.belvilio.callrec;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 
 import com.belvilio.lib.ads.AdUpdateService;
+import com.belvilio.lib.ads.AdsSettingsHolder;
 import com.belvilio.lib.ads.AdmobWrapper;
 import com.belvilio.lib.ads.MediationData;
 import com.belvilio.lib.ads.MediationUpdateService;
@@ -16,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,6 +26,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import static com.belvilio.callrec.RecordingTestSupport.waitUntil;
@@ -44,19 +47,7 @@ public class AdSettingsTest {
         write(data, "config.example/scal.txt", "{\"uselist\":0,\"useexit\":1,\"useplayer\":0}");
         MakerServer server = MakerServer.start(data);
         try {
-            final Application app = RuntimeEnvironment.getApplication();
-            // The device's clock shows today (Robolectric's starts at 1970, when "never updated" looks like today).
-            SystemClock.setCurrentTimeMillis(new Date().getTime());
-            CloudTestSupport.startMain();
-            // Android runs the services the main screen started.
-            Robolectric.buildService(AdUpdateService.class, CloudTestSupport.startedService(AdUpdateService.class))
-                    .create().startCommand(0, 1);
-            Robolectric.buildIntentService(MediationUpdateService.class, CloudTestSupport.startedService(MediationUpdateService.class))
-                    .create().handleIntent();
-
-            // useplayer is the switch AdParamsAsyncTask stores last.
-            waitUntil(() -> AdmobWrapper.getKeywords(app).contains("recorder")
-                    && MainAppData.getInstance().getUsePlayerAd() == 0);
+            Application app = startFetchingAdSettings().getApplication();
             assertEquals(new HashSet<String>(Arrays.asList("call", "recorder")), AdmobWrapper.getKeywords(app));
             MediationData mediation = new MediationWrapper("callrec", 2, 0, null).getMediationData(app);
             assertEquals(1, mediation.provider);
@@ -67,6 +58,27 @@ public class AdSettingsTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The main screen started as a phone starts it, with the maker's servers reachable: a new
+     * process (no ad settings cached by another test), the device clock at the real time
+     * (Robolectric's starts in 1970, when the keywords' "never fetched" counts as today), and
+     * Android running the ad services the screen starts. Returns once the fetches have ended.
+     */
+    static CallRecorder startFetchingAdSettings() throws Exception {
+        RecordingTestSupport.freshProcess();
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
+        final CallRecorder main = CloudTestSupport.startMain().get();
+        Robolectric.buildService(AdUpdateService.class, CloudTestSupport.startedService(AdUpdateService.class))
+                .create().startCommand(0, 1);
+        Robolectric.buildIntentService(MediationUpdateService.class, CloudTestSupport.startedService(MediationUpdateService.class))
+                .create().handleIntent();
+        waitUntil(() -> AdsSettingsHolder.getKeywordsDate(main) > 0);  // AdUpdateService's own thread
+        FutureTask<Void> afterAdParams = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(afterAdParams);  // runs once AdParamsAsyncTask has run
+        afterAdParams.get(30, TimeUnit.SECONDS);
+        return main;
     }
 
     private File copyOfServerData() throws Exception {

@@ -2,6 +2,7 @@ package com.belvilio.callrec;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -66,6 +67,11 @@ public class AfterCallTest {
         assertEquals(NewNoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(kept.fullPath, note.getStringExtra("file"));
         assertTrue(p.isFinishing());
+
+        p = popup(kept);
+        p.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(p).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(kept.fullPath)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         p = popup(kept);
         p.findViewById(R.id.btn_play).performClick();

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static com.belvilio.callrec.CloudTestSupport.idle;
 import static com.belvilio.callrec.CloudTestSupport.recording;
@@ -129,9 +130,16 @@ public class DropboxTest {
 
     @Test
     public void invalidTokenUnlinksAndNotifies() throws Exception {
-        link("invalid");
+        link("revoked-token");
+        Files.write(new File(dropbox, LocalDropboxRequestor.REVOKED_FILE).toPath(), "revoked-token\n".getBytes("UTF-8"));
+        ActivityController<CallRecorder> main = CloudTestSupport.startMain();
+        main.get().findViewById(R.id.fab_dropbox).performClick();
+        idle();
+        main.pause();  // the Dropbox screen stays in the back stack while the upload is refused
         File f = queued("p444");
         runServiceToEnd();
+        main.resume();
+        idle();
         assertFalse(MainAppData.getInstance().getDropboxLinked());
         assertTrue(MainAppData.getInstance().getDropboxTokenError());
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))

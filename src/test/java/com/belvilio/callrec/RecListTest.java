@@ -1,5 +1,7 @@
 package com.belvilio.callrec;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.format.DateUtils;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static com.belvilio.callrec.RecordingTestSupport.allCalls;
@@ -104,6 +107,10 @@ public class RecListTest {
 
         longPress(allList, 1);
         longPress(allList, 2);
+        main.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList(Uri.fromFile(new File(b.fullPath)), Uri.fromFile(new File(a.fullPath))),
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         main.findViewById(R.id.btn_delete).performClick();
         waitUntil(() -> allList.getCount() == 2);
         assertEquals(c.fullPath, item(allList, 1).fullPath);

@@ -1,9 +1,13 @@
 package com.belvilio.callrec;
 
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.belvilio.callrec.CallDbData.CallboxTable;
+import com.belvilio.lib.ads.AdsSettingsHolder;
+import com.belvilio.lib.ads.MediationSettingsHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,10 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class RecordingTestSupport {
 
-    /** A new process starts without the singletons a previous test left behind. */
+    /**
+     * A new process starts without the singletons a previous test left behind, and, as Android
+     * starts an app that targets 24 or later, with a file:// Uri handed to another app refused.
+     */
     static void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{CallDataManager.class, MultiSelectList.class}) {
-            Field f = c.getDeclaredField("instance");
+        if (CallRecorderApp.getInstance().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure();
+        }
+        for (Class<?> c : new Class<?>[]{CallDataManager.class, MultiSelectList.class, AdsSettingsHolder.class,
+                MediationSettingsHolder.class}) {
+            Field f = c.getDeclaredField(c.getName().endsWith("Holder") ? "settings" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }

@@ -2,6 +2,7 @@ package com.belvilio.callrec;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -113,6 +116,8 @@ public class SettingsScreensTest {
 
     @Test
     public void notificationScreenStoresItsChoicesAndShowsThemAgain() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw sound at " + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CallRecorder main = StartTest.startApp();
         NotificationSettingsFragment screen =
                 (NotificationSettingsFragment) openSettings(main, R.id.fab_notification);
@@ -121,12 +126,16 @@ public class SettingsScreensTest {
         sound.performClick();
         screen.getView().findViewById(R.id.notification_bar_check).performClick();
         ((SeekBar) screen.getView().findViewById(R.id.seekBarVolume)).setProgress(80);
-        ((Spinner) screen.getView().findViewById(R.id.sound_type_spinner)).setSelection(2);
+        ((Spinner) screen.getView().findViewById(R.id.sound_type_spinner)).setSelection(1); // Coin drop
         shadowOf(Looper.getMainLooper()).idle();
+        AssetFileDescriptor coin = main.getResources().openRawResourceFd(R.raw.coindrop);
+        assertEquals(DataSource.toDataSource(coin.getFileDescriptor(), coin.getStartOffset(), coin.getLength()),
+                shadowOf(screen.m_player).getDataSource());
+        assertTrue("the chosen sound plays", screen.m_player.isPlaying());
         assertTrue(prefs.getBoolean("PREF_NOTIFY_SOUND", false));
         assertFalse("RecordService shows no new-recordings notification", MainAppData.getInstance().getDisplayNotifications());
         assertEquals(80, prefs.getInt("PREF_NOTIFY_SOUND_VOLUME", 50));
-        assertEquals(2, prefs.getInt("PREF_NOTIFY_SOUND_TYPE", 0));
+        assertEquals(1, prefs.getInt("PREF_NOTIFY_SOUND_TYPE", 0));
 
         screen.getView().findViewById(R.id.ll_title).performClick(); // back
         shadowOf(Looper.getMainLooper()).idle();

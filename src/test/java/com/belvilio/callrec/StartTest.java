@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvilio.lib.ads.AdmobWrapper;
+import com.belvilio.lib.ads.MediationWrapper;
+import com.belvilio.stubserver.MakerServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +27,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launcher opens the main screen. Also the README's start command: it saves
- * target/main-screen.png and prints the screen's texts.
+ * Job 1: the launcher opens the main screen. Also the README's start command: with the maker's
+ * servers answering from stubs/server-data, it prints the ad settings fetched at the start and the
+ * screen's texts, and saves target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +51,17 @@ public class StartTest {
 
     @Test
     public void launcherOpensMainScreen() throws Exception {
-        CallRecorder main = startApp();
+        MakerServer server = MakerServer.start(new File("stubs/server-data"));
+        CallRecorder main;
+        try {
+            main = AdSettingsTest.startFetchingAdSettings();
+        } finally {
+            server.stop();
+        }
+        System.out.println("Ad settings: keywords " + AdmobWrapper.getKeywords(main) + ", provider "
+                + new MediationWrapper("callrec", 2, 0, null).getMediationData(main).provider
+                + ", switches list " + MainAppData.getInstance().getUseAdsInList() + " exit "
+                + MainAppData.getInstance().getUseExitDialog() + " player " + MainAppData.getInstance().getUsePlayerAd());
         View root = main.getWindow().getDecorView();
         List<String> shown = new ArrayList<String>();
         texts(root, shown);
