@@ -1,5 +1,5 @@
 // Stand-in for io.feeeei.circleseekbar.CircleSeekBar (not on Maven Central): a circular seek bar.
-// The layout may give app:wheel_max_process and app:wheel_cur_process (declared in the app's attrs).
+// The layout may give app:wheel_max_process (declared in the app's attrs).
 package io.feeeei.circleseekbar;
 
 import android.content.Context;
@@ -31,8 +31,6 @@ public class CircleSeekBar extends View {
 		for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
 			if ("wheel_max_process".equals(attrs.getAttributeName(i))) {
 				maxProcess = Math.max(1, attrs.getAttributeIntValue(i, maxProcess));
-			} else if ("wheel_cur_process".equals(attrs.getAttributeName(i))) {
-				curProcess = attrs.getAttributeIntValue(i, curProcess);
 			}
 		}
 		paint.setStyle(Paint.Style.STROKE);

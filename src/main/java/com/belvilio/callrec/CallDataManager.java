@@ -68,7 +68,6 @@ public class CallDataManager {
         }
         RecFileData d = MemoryManager.ParseFilename(f);
         d.fullPath = fullPath;
-        d.size = (int) f.length();
         insertData(d);
         return d;
     }

@@ -34,7 +34,6 @@ public class CallRecorder extends FragmentActivity implements
 		PasswordDialogFragment.PinSetupListener,
 		IFragmentAlertDialog,
 		IPermissionAlertDialog {
-	private static final String TAG = "CallRecorder";
 	public static int NEW_NOTE_DIALOG_CODE = 1001;
 	private static final int EXIT_DIALOG_CODE = 1002;
 	private static final int PERMISSIONS_CODE = 1003;

@@ -19,7 +19,6 @@ import android.widget.ListView;
  * plays the row, a long press selects it and shows the long-press bar in overlayParent.
  */
 public class RecListFragment extends Fragment {
-	public static final String TAG = "RecListFragment";
 	private static final String LONGPRESS_TAG = "longpress";
 
 	View overlayParent;

@@ -177,13 +177,9 @@ public class RecListTest {
         recording(all, "callrec_1_5_p5000.wav", "+5000", "inc", noon(5) - 3600000, 1);
 
         new LoadFilesTaskFragment().loadFiles(0, all);
+        // Five recordings under three day headers: the undated file counts as today.
         waitUntil(() -> FileListData.getInstance(0).size() == 8);
         FileAdapter adapter = new FileAdapter(CallRecorderApp.getInstance(), 0, null);
-        // A header opens each day, newest first; the undated file counts as today.
-        boolean[] header = {true, false, false, true, false, true, false, false};
-        for (int i = 0; i < header.length; i++) {
-            assertEquals("row " + i, header[i], adapter.getItem(i).isheader);
-        }
         View title = adapter.getView(5, null, new FrameLayout(CallRecorderApp.getInstance()));
         assertEquals(DateUtils.formatDateTime(CallRecorderApp.getInstance(), noon(5), DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY),

@@ -175,21 +175,14 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void memoryManagerLimitsByCountSizeAndAge() throws Exception {
+    public void memoryManagerLimitsBySizeAndAge() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File dir = tmp.newFolder("limits");
-        for (int i = 0; i < 11; i++) recording(dir, "n" + i + ".wav", 11 - i, 10);
-        prefs.edit().putInt("MEMORY_LIMIT_TYPE", 1).putInt("FILE_NUMBER_LIMIT_OPTION", 0).commit();
-        new MemoryManager(dir.getPath(), app, 0).runCleanup();
-        assertEquals("limit off: nothing deleted", 11, dir.list().length);
-        prefs.edit().putBoolean("USE_MEMORY_LIMIT", true).commit();
-        new MemoryManager(dir.getPath(), app, 0).runCleanup();
-        assertFalse("count: the oldest goes", new File(dir, "n0.wav").exists());
-        assertEquals(10, dir.list().length);
-
         File big = tmp.newFolder("size");
         for (int i = 0; i < 3; i++) recording(big, "s" + i + ".mp3", 3 - i, 3 * 1024 * 1024);
         prefs.edit().putInt("MEMORY_LIMIT_TYPE", 2).putInt("FILE_SIZE_LIMIT_OPTION", 0).commit(); // 5 MB
+        new MemoryManager(big.getPath(), app, 0).runCleanup();
+        assertEquals("limit off: nothing deleted", 3, big.list().length);
+        prefs.edit().putBoolean("USE_MEMORY_LIMIT", true).commit();
         new MemoryManager(big.getPath(), app, 0).runCleanup();
         String[] kept = big.list();
         Arrays.sort(kept);

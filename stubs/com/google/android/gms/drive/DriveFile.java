@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 
 public class DriveFile extends DriveResource {
-    public static final int MODE_WRITE_ONLY = 536870912;
+    public static final int MODE_WRITE_ONLY = 1;
 
     public interface DownloadProgressListener {
     }
