@@ -278,11 +278,12 @@ public class AfterCallActivity extends Activity {
 			// The file keeps its name. Call data and the Dropbox copy are updated with the same
 			// source and destination pair.
 			dst.getParentFile().mkdirs();
-			src.renameTo(dst);
-			CallDataManager.getInstance().fileMoved(src.getAbsolutePath(),dst.getAbsolutePath(),false,null);
-			FileUtil fu = new FileUtil(getApplicationContext());
-			fu.moveDropboxFile(src, dst, 0, false);
-			m_datachanged = 2;
+			if (src.renameTo(dst)) {
+				CallDataManager.getInstance().fileMoved(src.getAbsolutePath(),dst.getAbsolutePath(),false,null);
+				FileUtil fu = new FileUtil(getApplicationContext());
+				fu.moveDropboxFile(src, dst, 0, false);
+				m_datachanged = 2;
+			}
 			
 			finish();
 		}

@@ -322,7 +322,7 @@ public class ContactListFragment extends Fragment implements CreateContactListAs
 
 						Phones.CONTENT_URI,
 						new String[]{Phones._ID,
-								Phones.NAME, Phones.NUMBER, Phones.PERSON_ID},
+								Phones.NAME, Phones.NUMBER, Phones.PERSON_ID, Phones.PERSON_ID},
 						null,
 						null, "name ASC");
 			} else {

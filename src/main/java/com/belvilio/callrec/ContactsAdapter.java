@@ -37,12 +37,14 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
     private ContactListFragment m_clf;
 
     /**
-     * Column order used for the legacy Contacts provider when ContactWrapper.PRE_ECLAIR is set.
+     * Column order used for the legacy Contacts provider when ContactWrapper.PRE_ECLAIR is set. The
+     * person id stands at index 4 too, where the readers take the contact id.
      */
     public static final String[] PHONES_PROJECTION = new String[] {
             "_id",
             "name",
             "number",
+            "person",
             "person",
     };
 

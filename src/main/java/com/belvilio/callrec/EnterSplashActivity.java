@@ -117,8 +117,9 @@ public class EnterSplashActivity extends AwesomeSplash {
                 }
             });
         } else {
-            // Without a loaded ad the main screen opens at once and the splash finishes, so a
-            // late ad result finds no splash to start it again.
+            // Without a loaded ad the main screen opens at once and the splash finishes; its
+            // listener is dropped, so a late ad result neither shows nor starts it again.
+            mInterstitialAd.setAdListener(new AdListener() {});
             Intent main = new Intent(getApplicationContext(), CallRecorder.class);
             startActivity(main);
             finish();

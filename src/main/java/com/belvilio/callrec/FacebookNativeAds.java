@@ -95,7 +95,7 @@ public class FacebookNativeAds implements NativeAdsManager.Listener {
         if (!adsReady) {
             return null;
         }
-        if (currentAd == count) currentAd = 0;
+        if (currentAd >= myNativeAdList.size()) currentAd = 0;
         return myNativeAdList.get(currentAd++);
     }
 

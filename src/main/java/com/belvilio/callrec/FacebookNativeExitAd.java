@@ -52,10 +52,11 @@ public class FacebookNativeExitAd implements AdListener {
     }
 
     /**
-     * Only the flag changes here. A load error leaves it as it was.
+     * The loaded ad is kept and handed out. A load error leaves both as they were.
      */
     @Override
     public void onAdLoaded(Ad ad) {
+        nativeAd = (NativeAd) ad;
         adLoaded = true;
     }
 

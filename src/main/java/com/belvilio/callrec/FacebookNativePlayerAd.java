@@ -60,6 +60,7 @@ public class FacebookNativePlayerAd implements AdListener {
 
     @Override
     public void onAdLoaded(Ad ad) {
+        nativeAd = (NativeAd) ad;
         adLoaded = true;
     }
 

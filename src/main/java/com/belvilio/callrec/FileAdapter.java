@@ -226,7 +226,7 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
     }
 
     public void gotoDate(ListView lv, SummarizedCallGraphData cgd) {
-        int size = FileListData.getInstance(mIndex).size();
+        int size = getCount();
         for (int i = 0; i < size; i++) {
             try {
                 RecFileData aFile = getItem(i);
@@ -299,6 +299,10 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
         RecFileData rowData = getItem(position);
         if (rowData == null) {
             return null;
+        }
+        // An ad row has no call data: it shows an empty placeholder of its own.
+        if (rowData.isAd) {
+            return mInflater.inflate(R.layout.dummy, parent, false);
         }
         // Contact details load lazily on first display; non-header rows are fetched on every bind.
         if (!rowData.contactDataLoaded || !rowData.isheader) {

@@ -159,9 +159,11 @@ public class LoadFilesTaskFragment extends Fragment {
     	dd2 = new Date(datetime);
     	nowcal.setTime( dd1 );
     	newscal.setTime( dd2 );
+    	// The day before today, so December 31 is yesterday on January 1.
+    	nowcal.add(Calendar.DAY_OF_YEAR, -1);
     	
     	return (nowcal.get(Calendar.YEAR) == newscal.get(Calendar.YEAR) &&
-                nowcal.get(Calendar.DAY_OF_YEAR) == ( newscal.get(Calendar.DAY_OF_YEAR)+1 ));
+                nowcal.get(Calendar.DAY_OF_YEAR) == newscal.get(Calendar.DAY_OF_YEAR));
     }
 
 	/**

@@ -182,7 +182,7 @@ public class LongpressMenuFragment extends Fragment {
 		public void onClick(View v) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
-			shareIntent.setType("plain/text");
+			shareIntent.setType("audio/*");
 			shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					getString(R.string.app_name));
 			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_signature));

@@ -81,8 +81,9 @@ public class NewNoteActivity extends FragmentActivity{
 		// The new path keeps the original folder and extension.
 		File g = new File (f.getParent() + "/" + newName + "." + m_format);
 			     				
-		// The data manager and the Dropbox copy are updated only when the rename succeeds on disk.
-		if (f.renameTo(g)) {
+		// The data manager and the Dropbox copy are updated only when the rename succeeds on disk;
+		// a name another recording has already keeps both files as they are.
+		if (!g.exists() && f.renameTo(g)) {
 			CallDataManager dm = CallDataManager.getInstance();
 			dm.fileMoved(f.getAbsolutePath(), g.getAbsolutePath(), true, g.getName());
 			FileUtil fu = new FileUtil(getApplicationContext());

@@ -75,8 +75,9 @@ public class PasswordDialogFragment extends Fragment implements IRecFragment{
 					initControls(isChecked);
 				else{
 					// Unchecking turns the lock off straight away with an empty PIN, without
-					// waiting for OK or Cancel.
+					// waiting for OK or Cancel, and locks the fields again.
 					PinLockManager.save(getContext(), false, "");
+					initControls(isChecked);
 				}
 	        }
 	   });

@@ -48,11 +48,14 @@ public class PermissionsDialogFragment extends DialogFragment
 			e.printStackTrace();
 		}
 		
-		// The message is the upper-cased label, a blank line, then the description.
-		String title = info.loadLabel(packageManager).toString().toUpperCase();
-		String description = info.loadDescription(packageManager).toString();
-		
-		String txt = title+"\n\n"+description;
+		// The message is the upper-cased label, a blank line, then the description; a permission
+		// the package manager does not know shows its name.
+		String txt = permission;
+		if (info != null) {
+			String title = info.loadLabel(packageManager).toString().toUpperCase();
+			String description = info.loadDescription(packageManager).toString();
+			txt = title+"\n\n"+description;
+		}
 		
         builder.setCancelable(false);
         builder.setMessage(txt);

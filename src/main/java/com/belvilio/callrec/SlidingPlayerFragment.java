@@ -442,6 +442,10 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
                 @Override
                 public void onClick(View v) {
                     int id = v.getId();
+                    // A player that could not be created leaves nothing to control.
+                    if (audioPlayerControl == null) {
+                        return;
+                    }
 
                     if (id == R.id.av_rew) {
 
@@ -633,8 +637,8 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
     private void setmpvolume(int volume) {
 
         // Volume 0 gives log1 1 and gain 0. Volume 90 gives log(10)/log(100) = 0.5, so gain 0.5.
-        // Volume 99 gives log1 0 and full gain 1.
-        final double log1 = Math.log(MAX_VOLUME-volume)/Math.log(MAX_VOLUME);
+        // Volumes 99 and 100 give log1 0 and full gain 1.
+        final double log1 = Math.log(Math.max(1, MAX_VOLUME-volume))/Math.log(MAX_VOLUME);
         float log =(float)(1-log1);
 
 

@@ -11,6 +11,7 @@ import com.belvilio.lib.ads.MediationData;
 import com.belvilio.lib.ads.MediationUpdateService;
 import com.belvilio.lib.ads.MediationWrapper;
 import com.belvilio.stubserver.MakerServer;
+import com.facebook.ads.NativeAd;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import java.util.stream.Stream;
 
 import static com.belvilio.callrec.RecordingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /** Job 19: the keywords, mediation provider and ad switches come from the maker's servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,17 @@ public class AdSettingsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void nativeAdsLoadedForTheExitAndPlayerScreensAreHandedOut() {
+        NativeAd exit = new NativeAd(), player = new NativeAd();
+        FacebookNativeExitAd.getInstance().onAdLoaded(exit);
+        FacebookNativePlayerAd.getInstance().onAdLoaded(player);
+        assertSame(exit, FacebookNativeExitAd.getInstance().getNativeAd());
+        assertSame(player, FacebookNativePlayerAd.getInstance().getNativeAd());
+        FacebookNativeExitAd.getInstance().resetAd();
+        FacebookNativePlayerAd.getInstance().resetAd();
     }
 
     /**

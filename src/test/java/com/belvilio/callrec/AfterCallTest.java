@@ -53,6 +53,8 @@ public class AfterCallTest {
 
     @Test
     public void popupButtonsReachTheirResults() throws Exception {
+        Robolectric.buildContentProvider(ContactsGraphTest.ContactsProvider.class).create("com.android.contacts");
+        ContactsGraphTest.addContact(7, "Ann", "+15550001");
         String folder = allCalls();
         RecFileData kept = recording(folder, "callrec_1_2_p15550001.wav", "+15550001", "inc",
                 System.currentTimeMillis(), 75);
@@ -60,7 +62,7 @@ public class AfterCallTest {
                 System.currentTimeMillis(), 5);
 
         Activity p = popup(kept);
-        assertEquals("+15550001", ((TextView) p.findViewById(R.id.after_user_name)).getText().toString());
+        assertEquals("Ann", ((TextView) p.findViewById(R.id.after_user_name)).getText().toString());
         assertEquals("01:15", ((TextView) p.findViewById(R.id.play_call_duration)).getText().toString());
         p.findViewById(R.id.btn_new_note).performClick();
         Intent note = shadowOf(p).getNextStartedActivity();
@@ -79,6 +81,8 @@ public class AfterCallTest {
         assertEquals(CallRecorder.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getBooleanExtra("runinstantplayer", false));
         assertEquals(kept.fullPath, play.getStringExtra("fullpath"));
+        assertEquals("+15550001 Ann 7", play.getStringExtra("phone") + " " + play.getStringExtra("user") + " "
+                + play.getStringExtra("userid"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.fullPath),
                 new ShadowMediaPlayer.MediaInfo(75000, 0));
         CallRecorder main = Robolectric.buildActivity(CallRecorder.class, play).setup().get();
@@ -131,6 +135,15 @@ public class AfterCallTest {
         a.findViewById(R.id.ok_button).performClick();
         assertTrue(renamed.exists());
         assertEquals("done", row(renamed.getAbsolutePath()).note);
+
+        // The name of another recording in the folder keeps both recordings.
+        RecFileData other = recording(folder, "callrec_1_3_p15550004.wav", "+15550004", "out",
+                System.currentTimeMillis(), 12);
+        a = note(renamed.getAbsolutePath(), "dentist.wav");
+        ((EditText) a.findViewById(R.id.edit_filename)).setText("callrec_1_3_p15550004");
+        a.findViewById(R.id.ok_button).performClick();
+        assertTrue(renamed.exists());
+        assertEquals("+15550004", row(other.fullPath).Phone);
     }
 
     private static Activity note(String path, String name) {

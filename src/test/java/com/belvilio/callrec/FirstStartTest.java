@@ -60,8 +60,10 @@ public class FirstStartTest {
         idle();
         ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
         assertTrue(again != asked);
-        refuse(main, again, android.Manifest.permission.READ_CONTACTS);
-        ((AlertDialog) dialog(main, "permissions").getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        refuse(main, again, android.Manifest.permission.READ_PHONE_STATE);  // one this device does not describe
+        permissions = (AlertDialog) dialog(main, "permissions").getDialog();
+        assertEquals(android.Manifest.permission.READ_PHONE_STATE, shadowOf(permissions).getMessage().toString());
+        permissions.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue("Exit leaves the app", main.isFinishing());
     }

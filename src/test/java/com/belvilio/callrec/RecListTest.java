@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -130,10 +131,12 @@ public class RecListTest {
     @Test
     public void playerPlaysPausesAndSeeks() throws Exception {
         RecFileData a = recording(allCalls(), "callrec_1_1_p4411100001.wav", "+4411100001", "inc", noon(0), 60);
+        RecFileData broken = recording(allCalls(), "callrec_1_2_p4422200002.wav", "+4422200002", "inc", noon(0) - 60000, 60);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a.fullPath), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.fullPath), new IOException("unreadable"));
         CallRecorder main = StartTest.startApp();
         final ListView allList = list(main, 0);
-        waitUntil(() -> allList.getCount() == 2);
+        waitUntil(() -> allList.getCount() == 3);
         allList.performItemClick(rowView(allList, 1), 1, 1);
 
         SeekBar progress = (SeekBar) main.findViewById(R.id.seekBarPlay);
@@ -160,6 +163,13 @@ public class RecListTest {
 
         main.findViewById(R.id.close_button).performClick();
         assertNull(main.findViewById(R.id.seekBarPlay));
+
+        // A recording the player cannot open leaves play and forward without effect.
+        allList.performItemClick(rowView(allList, 2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.av_play).performClick();
+        main.findViewById(R.id.av_forward).performClick();
+        assertEquals(0, ((SeekBar) main.findViewById(R.id.seekBarPlay)).getProgress());
     }
 
     @Test
@@ -197,5 +207,12 @@ public class RecListTest {
         assertEquals(0, adapter.getCount());
         adapter.stopSearch();
         assertEquals(8, adapter.getCount());
+
+        // With native ads ready, the fourth row is an ad placeholder among the recordings.
+        FacebookNativeAds.getInstance().adsReady = true;
+        adapter.dataLoaded();
+        FacebookNativeAds.getInstance().clearAds();
+        assertTrue(adapter.getItem(3).isAd);
+        assertNotNull(adapter.getView(3, null, new FrameLayout(CallRecorderApp.getInstance())));
     }
 }
