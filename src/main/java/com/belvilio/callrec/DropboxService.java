@@ -124,9 +124,13 @@ public class DropboxService extends Service {
 
                             // OVERWRITE lets a re-upload after an earlier failure replace the
                             // remote file.
-                            dbxClient.files().uploadBuilder(subFolder + "/" + file.getName())
-                                    .withMode(WriteMode.OVERWRITE)
-                                    .uploadAndFinish(inputStream);
+                            try {
+                                dbxClient.files().uploadBuilder(subFolder + "/" + file.getName())
+                                        .withMode(WriteMode.OVERWRITE)
+                                        .uploadAndFinish(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
 
                             // The entry is removed only after the upload finished. A failure
                             // leaves it at the head for the next run.

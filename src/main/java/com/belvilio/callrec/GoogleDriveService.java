@@ -196,6 +196,7 @@ public class GoogleDriveService extends Service implements
                         exc.printStackTrace();
                         alreadyRunning = false;
                     } catch (Throwable ex) {
+                        alreadyRunning = false;
                         Log.i(TAG, "Service exited...");
                     }
                     Log.i(TAG, "Service exited...");
@@ -379,7 +380,7 @@ public class GoogleDriveService extends Service implements
         }
 
         // Any missing id sends the caller through findVoiceXFolder, which searches first and
-        // creates folders only when the callrecorder folder itself is absent.
+        // creates the folders it does not find.
         return callXFolderId != null && allRecordingsFolderId != null && favoritesFolderId != null;
     }
 
@@ -473,8 +474,8 @@ public class GoogleDriveService extends Service implements
                         saveFolderDriveId("PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", allRecordingsFolderId);
                         findFavoritesFolder();
                     } else {
-                        // A missing allcalls folder ends the run here without creating it.
-                        alreadyRunning = false;
+                        // A missing allcalls folder is created in the callrecorder folder.
+                        createAllRecordingsFolder();
                     }
                 }
             };
@@ -503,8 +504,8 @@ public class GoogleDriveService extends Service implements
                         saveFolderDriveId("PREF_FAVORITES_FOLDER_DRIVE_ID", favoritesFolderId);
                         uploadToDrive();
                     } else {
-                        // A missing favorites folder ends the run here without creating it.
-                        alreadyRunning = false;
+                        // A missing favorites folder is created in the callrecorder folder.
+                        createFavoritesFolder();
                     }
                 }
             };
@@ -572,7 +573,8 @@ public class GoogleDriveService extends Service implements
                     Log.d(TAG, "Created allrecordings");
                     saveFolderDriveId("PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", result.getDriveFolder().getDriveId());
                     allRecordingsFolderId = result.getDriveFolder().getDriveId();
-                    createFavoritesFolder();
+                    // favorites may still stand beside a recreated allcalls folder.
+                    findFavoritesFolder();
                 }
             };
 
@@ -658,9 +660,11 @@ public class GoogleDriveService extends Service implements
                 outputStream.flush();
                 outputStream.close();
 
-                // The queue entry is removed only after commit is called, so a failure anywhere
-                // above keeps the file queued.
-                driveContents.commit(googleApiClient, null);
+                // The queue entry is removed only after the commit succeeds, so a failure anywhere
+                // above, or of the commit itself, keeps the file queued.
+                if (!driveContents.commit(googleApiClient, null).await().isSuccess()) {
+                    return false;
+                }
 
                 CallDataManager.getInstance().updateSyncStatus(
                         fileMp3.getAbsolutePath(), FileUtil.SYNC_STATUS_SYNCED);

@@ -126,11 +126,13 @@ public class GoogleDriveSettingsFragment extends Fragment implements IPendingTas
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (googleApiClient != null) googleApiClient.disconnect();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     @Override

@@ -65,8 +65,7 @@ class UploadFileTask extends AsyncTask<String, Void, FileMetadata> {
             // Note - this is not ensuring the name is a valid dropbox file name
             String remoteFileName = localFile.getName();
 
-            try {
-                InputStream inputStream = new FileInputStream(localFile);
+            try (InputStream inputStream = new FileInputStream(localFile)) {
                 return mDbxClient.files().uploadBuilder(remoteFolderPath + "/" + remoteFileName)
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(inputStream);

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static com.belvilio.callrec.CloudTestSupport.idle;
 import static com.belvilio.callrec.CloudTestSupport.recording;
@@ -71,6 +72,20 @@ public class GoogleDriveTest {
         assertEquals(allcallsId, PreferenceManager.getDefaultSharedPreferences(app).getString("PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", null));
         String[] top = drive.getParentFile().list((dir, name) -> !name.startsWith("."));
         assertArrayEquals(new String[]{"callrecorder"}, top);
+    }
+
+    @Test
+    public void aDeletedAllcallsFolderIsMadeAgain() throws Exception {
+        File drive = new File(System.getProperty("gdrive.stub.root"), "callrecorder");
+        assertTrue(new File(drive, "favorites").mkdirs());  // allcalls deleted by the user
+        MainAppData.getInstance().setCloudProvider(Consts.CLOUD_PROVIDER_GDRIVE);
+        MainAppData.getInstance().setGdriveLinked(true);
+        File a = recording(MainAppData.getInstance().getDefaultStorageLocation(), "p444");
+        upload(a);
+        assertTrue(new File(drive, "allcalls/" + a.getName()).isFile());
+        String[] folders = drive.list((dir, name) -> !name.startsWith("."));
+        Arrays.sort(folders);
+        assertArrayEquals(new String[]{"allcalls", "favorites"}, folders);
     }
 
     /** Queues the recordings (as the long-press bar does) and runs the service Android starts for them. */
