@@ -135,14 +135,14 @@ public class ChatHeadService extends Service {
             v.getId();
             try {
                 CallBroadcastReceiver.getListenerInstance(ChatHeadService.this);
-                // The icon is swapped before the recorder call. If that call throws, the icon
-                // stays swapped and the exception is only printed.
+                // The icon is swapped after the recorder call. If that call throws, the icon
+                // keeps the state it had and the exception is only printed.
                 if (PhoneListener.rec_started == true) {
-                    widgetButton.setImageResource(R.drawable.rec_button);
                     CallBroadcastReceiver.getListenerInstance(ChatHeadService.this).stopRecording();
+                    widgetButton.setImageResource(R.drawable.rec_button);
                 } else {
-                    widgetButton.setImageResource(R.drawable.stop);
                     CallBroadcastReceiver.getListenerInstance(ChatHeadService.this).startRecording();
+                    widgetButton.setImageResource(R.drawable.stop);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -67,7 +67,7 @@ public class MemoryManager {
 		if (m_usemm){
 			try{
 				int filesize = 0;
-				int filesizetotal = 0;
+				long filesizetotal = 0;
 				String dateval = "";
 				
 				FileList = new ArrayList<RecFileData>();
@@ -133,7 +133,7 @@ public class MemoryManager {
 		}
 	}
 	
-	private void cleanbyfilesize(int filesize, int filecount){
+	private void cleanbyfilesize(long filesize, int filecount){
 		if (mm_option < 0 || mm_option > 5) return;
 		try{
 			RecFileData fd;			

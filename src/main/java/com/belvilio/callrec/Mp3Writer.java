@@ -38,7 +38,9 @@ public class Mp3Writer implements IAudioWriter {
         try {
             out = new FileOutputStream(new File(m_filename));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            // Nothing can be recorded: the encoder is released and the caller told.
+            this.encoder.close();
+            throw new IllegalStateException(e);
         }
 		
     }
@@ -47,16 +49,21 @@ public class Mp3Writer implements IAudioWriter {
 		
 		try {
 			// Flush returns the encoder's remaining frames. A count of 0 writes nothing, and the
-			// stream and encoder are closed after the final write.
+			// stream and encoder are closed after the final write, even a failed one.
 			int flushResult = this.encoder.flush(mp3buffer);
 			
 			if (flushResult != 0) {
 				out.write(mp3buffer, 0, flushResult);
 			}
-			out.close();
-			this.encoder.close();
 		}catch (IOException e) { 
 			e.printStackTrace();
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			this.encoder.close();
 		}
 		
 	}

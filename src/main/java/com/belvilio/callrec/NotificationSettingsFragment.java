@@ -74,6 +74,12 @@ public class NotificationSettingsFragment extends Fragment implements IPendingTa
 		super.onResume();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(c).unregisterReceiver(receiver);
+	}
+	
 	@Override 
 	public void onDestroy() {
 		super.onDestroy();
@@ -109,9 +115,9 @@ public class NotificationSettingsFragment extends Fragment implements IPendingTa
 	// Maps the linear 0..100 slider position to a logarithmic player volume
 	private void setmpvolume(int level) {
 
-    	// Level 0 gives 1 - ln100/ln100 = 0. Level 50 gives 1 - 3.912/4.605 ≈ 0.15. Level 99 gives
-    	// 1 - 0 = 1.
-    	float v = (float)(1 - (Math.log(MAX_VOLUME - level) / Math.log(MAX_VOLUME)));
+    	// Level 0 gives 1 - ln100/ln100 = 0. Level 50 gives 1 - 3.912/4.605 ≈ 0.15. Levels 99 and
+    	// 100 give 1 - 0 = 1.
+    	float v = (float)(1 - (Math.log(Math.max(1, MAX_VOLUME - level)) / Math.log(MAX_VOLUME)));
     	m_player.setVolume(v, v);
 	}
 	

@@ -51,9 +51,9 @@ public class NotificationUtil {
 			
 			// Hide the small icon shown at the right of the large icon
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-		         // The "right_icon" view id is looked up by name in this package. A result of 0
+		         // The "right_icon" view id is the platform's, looked up by name. A result of 0
 		         // means it was not found, and nothing is hidden.
-		         int rightImageId = c.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
+		         int rightImageId = c.getResources().getIdentifier("right_icon", "id", "android");
 		         if(rightImageId != 0) {
 		             if(mBuilder.contentView != null) {
 		            	 mBuilder.contentView.setViewVisibility(rightImageId, View.INVISIBLE);

@@ -102,6 +102,8 @@ public class RecordService extends Service {
 			playStartSound(p);
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
+			// Nothing is recorded, so the microphone is let go.
+			if (m_recorder != null) m_recorder.release();
 		}
 	}
 
@@ -112,7 +114,7 @@ public class RecordService extends Service {
 		if (p.getBoolean("PREF_NOTIFY_SOUND", false)) {
 			MediaPlayer mp = MediaPlayer.create(this, SOUNDS[p.getInt("PREF_NOTIFY_SOUND_TYPE", 0)]);
 			if (mp != null) {
-				float v = (float) (1 - (Math.log(100 - p.getInt("PREF_NOTIFY_SOUND_VOLUME", 50)) / Math.log(100)));
+				float v = (float) (1 - (Math.log(Math.max(1, 100 - p.getInt("PREF_NOTIFY_SOUND_VOLUME", 50))) / Math.log(100)));
 				mp.setVolume(v, v);
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer player) {

@@ -40,6 +40,7 @@ public class SDCardUtil {
 
             boolean allowExternalStorage = MainAppData.getInstance().getAllowExternalStorage();
             if (allowExternalStorage == false) {
+                myInput.close();
                 return true;
             }
 

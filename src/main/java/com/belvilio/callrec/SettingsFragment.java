@@ -92,12 +92,6 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
     @Override
     public void onResume() {
         super.onResume();
-
-        g_initialization1 = 0;
-        g_initialization2 = 0;
-        g_initialization3 = 0;
-        g_initialization4 = 0;
-
     }
 
 
@@ -123,6 +117,11 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
         // runs.
         c = getActivity().getApplicationContext();
 
+        // A new view's spinners report their initial selection once; a resume alone does not.
+        g_initialization1 = 0;
+        g_initialization2 = 0;
+        g_initialization3 = 0;
+        g_initialization4 = 0;
 
         root = inflater.inflate(R.layout.record_settings, null);
 
@@ -180,7 +179,8 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
             @Override
             public void onItemSelected(AdapterView<?> view, View v, int position, long arg3) {
 
-                // The first call since onResume is the initial selection, so it is ignored.
+                // The first call since the view was created is the initial selection, so it is
+                // ignored.
                 if(g_initialization2 < 1)
                 {
                     g_initialization2++;
@@ -371,6 +371,8 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
                         if (audioSrc == MediaRecorder.AudioSource.VOICE_COMMUNICATION) {
                             editor.putInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.MIC);
                             m_audioSource.setSelection(0);
+                        } else {
+                            editor.putInt("PREF_AUDIO_SOURCE", audioSrc);
                         }
                     }
                 }

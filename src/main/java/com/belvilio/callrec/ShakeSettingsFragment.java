@@ -157,7 +157,9 @@ public void onPause(){
 		// Set Values.
 		getValues();
 		// The detector runs from view creation until onDestroy. It keeps listening while the
-		// fragment is only paused.
+		// fragment is only paused; a recreated view stops the earlier one.
+		if (shakeDetector != null)
+			shakeDetector.stop();
 		shakeDetector = new ShakeDetector(this);
 		shakeDetector.start((SensorManager) getActivity().getApplicationContext()
 				.getSystemService(Context.SENSOR_SERVICE));

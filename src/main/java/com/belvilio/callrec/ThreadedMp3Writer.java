@@ -57,7 +57,10 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
         try {
             out = new FileOutputStream(new File(_path));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            // Nothing can be recorded: the encoder is released, no thread starts and the caller
+            // is told.
+            encoder.close();
+            throw new IllegalStateException(e);
         }
         // The thread starts here, so call setAudioData only once. A second call makes start()
         // throw IllegalThreadStateException. running is set before the thread starts, so a
@@ -159,6 +162,7 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
                 ix.printStackTrace();
                 releaseResources();
                 Log.i("CallRecorder", "Threaded MP3 Encoder Released");
+                return;
             }
         }
         // Reached once closeFile clears running and the queue is empty. It flushes the frames the
@@ -171,15 +175,20 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
 
         try {
             // flush returns the encoder's buffered tail. It must come before close, or the last
-            // audio is lost.
+            // audio is lost. The stream and the encoder are closed even when it fails.
             int outputSize = encoder.flush(mp3buffer);
             if (outputSize != 0) {
                 out.write(mp3buffer, 0, outputSize);
             }
-            out.close();
-            encoder.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            encoder.close();
         }
     }
 

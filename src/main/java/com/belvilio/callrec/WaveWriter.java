@@ -248,7 +248,8 @@ public class WaveWriter implements IAudioWriter {
         try {
             this.out = new FileOutputStream(new File(this.mFilePath));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            // Nothing can be recorded: the caller is told.
+            throw new IllegalStateException(e);
         }
     }
 

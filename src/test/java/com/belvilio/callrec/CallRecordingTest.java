@@ -34,6 +34,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,21 @@ public class CallRecordingTest {
         b = Files.readAllBytes(mp3.toPath());
         assertEquals("an MPEG audio frame", 0xFFE0, (b[0] & 0xFF) << 8 | b[1] & 0xE0);
         assertEquals(2, MainAppData.getInstance().getNewRecoringsCount());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeWrittenIsNotStored() throws Exception {
+        File notAFolder = new File(app.getFilesDir(), "storage");
+        assertTrue(notAFolder.createNewFile());
+        MainAppData.getInstance().setStorageLocation(notAFolder.getPath(), 0);
+        for (int format : new int[]{1, 0}) {  // WAV, MP3
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PREF_AUDIO_FORMAT", format).commit();
+            Intent start = new Intent(app, RecordService.class).putExtra("phonenumber", "+15551234").putExtra("calltype", "out");
+            Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1).destroy();
+            idle();
+        }
+        assertNull(next(AfterCallActivity.class, 0));
+        assertEquals(0, MainAppData.getInstance().getNewRecoringsCount());
     }
 
     @Test
