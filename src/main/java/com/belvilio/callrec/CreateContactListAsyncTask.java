@@ -21,6 +21,8 @@ public class CreateContactListAsyncTask extends AsyncTask<String, String, String
 
     Cursor cursor;
 
+    boolean success = true;
+
     public interface CreateContactListCallback {
         void onDataFetchComplete(boolean success);
     }
@@ -50,11 +52,10 @@ public class CreateContactListAsyncTask extends AsyncTask<String, String, String
                                 ContactsAdapter.PHONES_PROJECTION_ECLAIR, null, null,
                                 "display_name ASC");
             }
-            // Query failures are swallowed, and the cursor is closed in both cases. The callback
-            // still reports success.
+            // The cursor is closed in both cases; a failed query is reported to the callback.
             createlists(cursor);
         } catch (Exception e) {
-            // ignored, the cursor is closed below
+            success = false;
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -101,8 +102,7 @@ public class CreateContactListAsyncTask extends AsyncTask<String, String, String
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // Always true, even when the query failed.
-        mCallback.onDataFetchComplete(true);
+        mCallback.onDataFetchComplete(success);
     }
 
 }
