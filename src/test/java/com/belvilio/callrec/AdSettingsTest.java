@@ -35,7 +35,7 @@ import static com.belvilio.callrec.RecordingTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 19: the keywords, mediation provider and ad switches come from the maker's servers. */
+/** Ad settings: the keywords, mediation provider and ad switches come from the maker's servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSettingsTest {
     @Rule

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the after-call popup; job 7: note and rename. */
+/** The after-call popup; the note and rename screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterCallTest {
 

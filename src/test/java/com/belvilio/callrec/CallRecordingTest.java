@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a call is recorded from the phone-state broadcasts; the contact filter; the WAV writer's files. */
+/** A call is recorded from the phone-state broadcasts; the contact filter; the WAV writer's files. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
     private Application app;

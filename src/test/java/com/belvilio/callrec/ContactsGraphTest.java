@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (Contacts tab) and job 9 (call graph). */
+/** The Contacts tab and the call graph. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsGraphTest {
     @Rule

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: Dropbox link, uploads from the long-press bar, moves and deletes; retry and invalid-token paths. */
+/** Dropbox link, uploads from the long-press bar, moves and deletes; retry and invalid-token paths. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
     @Rule

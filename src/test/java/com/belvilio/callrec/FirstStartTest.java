@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 17 and 18: the first start's consent and permission dialogs, the exit dialog, the splash. */
+/** The first start's consent and permission dialogs, the exit dialog, the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
     private final Application app = RuntimeEnvironment.getApplication();

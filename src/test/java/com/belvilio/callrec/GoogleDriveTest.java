@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: link Google Drive, then queued recordings land in callrecorder/allcalls and favorites. */
+/** Link Google Drive, then queued recordings land in callrecorder/allcalls and favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveTest {
     @Rule

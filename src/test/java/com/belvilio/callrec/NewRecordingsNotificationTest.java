@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the new-recordings notification and its dismissal. */
+/** The new-recordings notification and its dismissal. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordingsNotificationTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a PIN set on the PIN screen is asked at the next start; a wrong one locks the keypad. */
+/** A PIN set on the PIN screen is asked at the next start; a wrong one locks the keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the recordings lists; job 6: the player; FileAdapter's date-header and search rules. */
+/** The recordings lists; the player; FileAdapter's date-header and search rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RecListTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13: the settings screens of the fab menu, and MemoryManager's limits. */
+/** The settings screens of the fab menu, and MemoryManager's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     @Rule

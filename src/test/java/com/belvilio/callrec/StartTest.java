@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launcher opens the main screen. Also the README's start command: with the maker's
+ * The launcher opens the main screen. Also the README's start command: with the maker's
  * servers answering from stubs/server-data, it prints the ad settings fetched at the start and the
  * screen's texts, and saves target/main-screen.png.
  */
