@@ -38,7 +38,7 @@ public class AfterCallActivity extends Activity {
 	private int size;
 	ImageButton m_delete = null;
 	private String m_destfolder = MainAppData.getInstance().getFavoritesStorageLocation();
-	LinearLayout m_play =(LinearLayout) null;
+	LinearLayout m_play = null;
 	ImageButton m_share = null;
 	ImageButton m_favorites = null;
 	ImageButton m_newnote = null;

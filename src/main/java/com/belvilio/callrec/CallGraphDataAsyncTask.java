@@ -29,9 +29,7 @@ public class CallGraphDataAsyncTask extends AsyncTask<Integer, String, ArrayList
 
         // The Integer values given to execute are ignored; the week offset comes from the
         // constructor.
-        ArrayList<SummarizedCallGraphData> sgData = CallDataManager.getInstance().getCalls(mWeekOffset);
-
-        return sgData;
+        return CallDataManager.getInstance().getCalls(mWeekOffset);
     }
 
     @Override

@@ -40,9 +40,7 @@ public class ContactListFragment extends Fragment implements CreateContactListAs
 	 * Both parameters are ignored.
 	 */
 	public static ContactListFragment newInstance(String param1, String param2) {
-        ContactListFragment fragment = new ContactListFragment();
-
-        return fragment;
+        return new ContactListFragment();
     }
     public ContactListFragment() {
         // Required empty public constructor

@@ -62,8 +62,7 @@ public class DropboxService extends Service {
             byte[] bytes = queueFile.peek();
             queueFile.close();
             if (bytes != null) {
-                String item = new String(bytes);
-                return item;
+                return new String(bytes);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
      * Shows the row's check frame with a bounce, then paints the selected background.
      */
     private Runnable createRunnable(final ListItemRecFileData lfd) {
-        Runnable aRunnable = new Runnable() {
+        return new Runnable() {
             public void run() {
                 lfd.checkFrameHolder.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.BounceIn)
@@ -90,7 +90,6 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
                 lfd.viewHolder.setBackgroundColor(CallRecorderApp.getInstance().getResources().getColor(R.color.selected_row_background));
             }
         };
-        return aRunnable;
     }
 
 
@@ -399,7 +398,6 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
                     String bb = splitString[0];
                     if (bb != null) {
                         if (bb.length() > 0) {
-                            String t = splitString[0];
                             holder.firstLetter.setText(splitString[0].substring(0, 1));
                         }
                     }
@@ -408,7 +406,6 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
                     String bb = splitString[1];
                     if (bb != null) {
                         if (bb.length() > 0) {
-                            String t = splitString[1];
                             holder.secondLetter.setText(splitString[1].substring(0, 1));
                         }
                     }
@@ -426,8 +423,7 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
             holder.joke_row_back.setBackgroundDrawable(CallRecorderApp.getInstance().getResources().getDrawable(R.drawable.ripple_list_item));
             holder.checkHolder.setVisibility(View.GONE);
         }
-        String note = null;
-        note = rowData.note;
+        String note = rowData.note;
 
         if ((note != null) && (note.length() > 0)) {
             if (holder.noteImageView != null) {

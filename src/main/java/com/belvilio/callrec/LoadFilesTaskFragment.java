@@ -49,7 +49,7 @@ public class LoadFilesTaskFragment extends Fragment {
     	param.index = aindex;
     	param.folder = afolder;
         // doInBackground reads only params[0]; the trailing null is never read.
-        new LoadingFilesAsyncTask().execute(param, (AsyncTaskParam)null);
+        new LoadingFilesAsyncTask().execute(param, null);
     }
     
     @Override

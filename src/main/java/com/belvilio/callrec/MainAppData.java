@@ -109,8 +109,7 @@ public class MainAppData {
 	
 	public boolean getUseVisualizer() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_USE_VISUALIZER", true);
-		return val;
+		return p.getBoolean("PREF_USE_VISUALIZER", true);
 	}
 
 	public void setUseVisualizer(boolean useVisualizer) {
@@ -122,8 +121,7 @@ public class MainAppData {
 	
 	public boolean getHideIcon() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_HIDE_APP_ICON_PHOTOX", false);
-		return val;
+		return p.getBoolean("PREF_HIDE_APP_ICON_PHOTOX", false);
 	}
 
 	public void setHideIcon(boolean useVisualizer) {
@@ -135,8 +133,7 @@ public class MainAppData {
 	
 	public boolean getShakeEnabled() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_SHAKE_TO_RECORD", false);
-		return val;
+		return p.getBoolean("PREF_SHAKE_TO_RECORD", false);
 	}
 
 	public void setShakeEnabled(boolean value) {
@@ -151,8 +148,7 @@ public class MainAppData {
 	 */
 	public int getWidgetX() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("WIDGET_X", 0);
-		return val;
+		return p.getInt("WIDGET_X", 0);
 	}
 	
 	public void setWidgetX(int value) {
@@ -164,8 +160,7 @@ public class MainAppData {
 	
 	public int getWidgetY() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("WIDGET_Y", 0);
-		return val;
+		return p.getInt("WIDGET_Y", 0);
 	}
 	
 	public void setWidgetY(int value) {
@@ -180,8 +175,7 @@ public class MainAppData {
 	 */
 	public int getShakeSensitivity() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_SHAKE_SENSITIVITY", 10);
-		return val;
+		return p.getInt("PREF_SHAKE_SENSITIVITY", 10);
 	}
 
 	public void setShakeSensitivity(int value) {
@@ -193,8 +187,7 @@ public class MainAppData {
 	
 	public boolean getDisplayNotifications() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_NOTIFY_BAR_ICON", true);
-		return val;
+		return p.getBoolean("PREF_NOTIFY_BAR_ICON", true);
 	}
 
 	public void setDisplayNotifications(boolean value) {
@@ -206,8 +199,7 @@ public class MainAppData {
 	
 	public boolean getDisplayRecordingWidget() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_RECORDING_WIDGET", true);
-		return val;
+		return p.getBoolean("PREF_RECORDING_WIDGET", true);
 	}
 
 	public void setDisplayRecordingWidget(boolean value) {
@@ -219,8 +211,7 @@ public class MainAppData {
 
 	public boolean getDropboxTokenError() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("DROPBOX_TOKEN_ERROR", false);
-		return val;
+		return p.getBoolean("DROPBOX_TOKEN_ERROR", false);
 	}
 
 	public void setDropboxTokenError(boolean isError) {
@@ -232,8 +223,7 @@ public class MainAppData {
 
 	public boolean getGdriveLinked() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_GDRIVE_LINKED", false);
-		return val;
+		return p.getBoolean("PREF_GDRIVE_LINKED", false);
 	}
 	
 	public void setGdriveLinked(boolean value) {
@@ -245,8 +235,7 @@ public class MainAppData {
 
 	public boolean getDropboxLinked() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_DROPBOX_LINKED", false);
-		return val;
+		return p.getBoolean("PREF_DROPBOX_LINKED", false);
 	}
 
 	public void setDropboxLinked(boolean isDropboxLinked) {
@@ -261,8 +250,7 @@ public class MainAppData {
 	 */
 	public String getDropboxAccessToken() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		String token = p.getString("DROPBOX_ACCESS_TOKEN", "");
-		return token;
+		return p.getString("DROPBOX_ACCESS_TOKEN", "");
 	}
 
 	public void setDropboxAccessToken(String token) {
@@ -274,8 +262,7 @@ public class MainAppData {
 	
 	public int getDropboxRetryCount() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("DROPBOX_UPLOAD_COUNT", 0);
-		return val;
+		return p.getInt("DROPBOX_UPLOAD_COUNT", 0);
 	}
 
 	// A positive argument increments the stored count; returns false (and resets it) once the limit is reached
@@ -307,8 +294,7 @@ public class MainAppData {
 
 	public int getGdriveRetryCount() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("GDRIVE_UPLOAD_COUNT", 0);
-		return val;
+		return p.getInt("GDRIVE_UPLOAD_COUNT", 0);
 	}
 
 	// A positive argument increments the stored count; returns false (and resets it) once the limit is reached
@@ -339,8 +325,7 @@ public class MainAppData {
 	
 	public int getNewRecoringsCount() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("NEW_RECORDINGS_COUNT", 0);
-		return val;
+		return p.getInt("NEW_RECORDINGS_COUNT", 0);
 	}
 
 	public void setNewRecoringsCount(int count) {
@@ -352,8 +337,7 @@ public class MainAppData {
 
 	public int getAppUsedTime() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("APP_USED_TIME", 0);
-		return val;
+		return p.getInt("APP_USED_TIME", 0);
 	}
 
 	public void setAppUsedTime(int time) {
@@ -368,8 +352,7 @@ public class MainAppData {
 	 */
 	public int getUseExitDialog() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_USE_EXIT_DIALOG", 1);
-		return val;
+		return p.getInt("PREF_USE_EXIT_DIALOG", 1);
 	}
 
 	public void setUseExitDialog(int value) {
@@ -381,8 +364,7 @@ public class MainAppData {
 	
 	public int getUsePlayerAd() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_USE_PLAYER_AD", 1);
-		return val;
+		return p.getInt("PREF_USE_PLAYER_AD", 1);
 	}
 
 	public void setUsePlayerAd(int value) {
@@ -394,8 +376,7 @@ public class MainAppData {
 	
 	public int getUseAdsInList() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_USE_ADS_IN_LIST", 1);
-		return val;
+		return p.getInt("PREF_USE_ADS_IN_LIST", 1);
 	}
 
 	public void setUseAdsInList(int value) {
@@ -407,8 +388,7 @@ public class MainAppData {
 	
 	public boolean getSwitchedToMic() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_SWITCHED_TO_MIC", false);
-		return val;
+		return p.getBoolean("PREF_SWITCHED_TO_MIC", false);
 	}
 	
 	public void setSwitchedToMic(boolean value) {
@@ -420,8 +400,7 @@ public class MainAppData {
 	
 	public boolean getAllowExternalStorage() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_ALLOW_EXTERNAL_STORAGE", false);
-		return val;
+		return p.getBoolean("PREF_ALLOW_EXTERNAL_STORAGE", false);
 	}
 	
 	public void setAllowExternalStorage(boolean value) {
@@ -433,8 +412,7 @@ public class MainAppData {
 
 	public boolean isKitkatWarning() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_KITKAT_WARNING", false);
-		return val;
+		return p.getBoolean("PREF_KITKAT_WARNING", false);
 	}
 	
 	public void setKitkatWarning(boolean value) {
@@ -446,8 +424,7 @@ public class MainAppData {
 	
 	public boolean isSpeakerPhone() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_PLAYBACK_SPEAKER", true);
-		return val;
+		return p.getBoolean("PREF_PLAYBACK_SPEAKER", true);
 	}
 	
 	public void setSpeakerPhone(boolean value) {
@@ -459,8 +436,7 @@ public class MainAppData {
 	
 	public boolean isFirstTime() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean val = p.getBoolean("PREF_IS_FIRST_TIME", true);
-		return val;
+		return p.getBoolean("PREF_IS_FIRST_TIME", true);
 	}
 	
 	public void setFirstTime(boolean value) {
@@ -472,8 +448,7 @@ public class MainAppData {
 	
 	public int getPlaybackVolumeSpeaker() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_PLAYBACK_VOLUME_LEVEL", 90);
-		return val;
+		return p.getInt("PREF_PLAYBACK_VOLUME_LEVEL", 90);
 	}
 	
 	public void setPlaybackVolumeSpeaker(int value) {
@@ -485,8 +460,7 @@ public class MainAppData {
 	
 	public int getPlaybackVolumeEar() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_PLAYBACK_VOLUME_LEVEL_EAR", 90);
-		return val;
+		return p.getInt("PREF_PLAYBACK_VOLUME_LEVEL_EAR", 90);
 	}
 	
 	public void setPlaybackVolumeEar(int value) {
@@ -501,8 +475,7 @@ public class MainAppData {
 	 */
 	public int getLastContactId() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_LAST_CONTACT_ID", -1);
-		return val;
+		return p.getInt("PREF_LAST_CONTACT_ID", -1);
 	}
 	
 	public void setLastContactId(int value) {
@@ -517,8 +490,7 @@ public class MainAppData {
 	 */
 	public int getCloudProvider() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		int val = p.getInt("PREF_CLOUD_PROVIDER_ID", 0);
-		return val;
+		return p.getInt("PREF_CLOUD_PROVIDER_ID", 0);
 	}
 
 	public void setCloudProvider(int value) {
@@ -557,25 +529,21 @@ public class MainAppData {
 	public String getDefaultStorageLocation() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
 		// The fallback path is built on every call, even when a stored value exists.
-		String res = p.getString("PREF_DEFAULT_LOCATION", Environment.getExternalStorageDirectory().getPath() + "/callrecorder/allcalls");
-		return res;
+		return p.getString("PREF_DEFAULT_LOCATION", Environment.getExternalStorageDirectory().getPath() + "/callrecorder/allcalls");
 	}
 	public String getFavoritesStorageLocation() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		String res = p.getString("PREF_FAVORITES_LOCATION", Environment.getExternalStorageDirectory().getPath() + "/callrecorder/favorites");
-		return res;
+		return p.getString("PREF_FAVORITES_LOCATION", Environment.getExternalStorageDirectory().getPath() + "/callrecorder/favorites");
 	}
 	
 	public String getRootStorageLocation() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		String res = p.getString("PREF_ROOT_LOCATION", Environment.getExternalStorageDirectory().getPath() + "/callrecorder");
-		return res;
+		return p.getString("PREF_ROOT_LOCATION", Environment.getExternalStorageDirectory().getPath() + "/callrecorder");
 	}
 	
 	public String getCardStorageLocation() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		String res = p.getString("PREF_CARD_LOCATION", Environment.getExternalStorageDirectory().getPath());
-		return res;
+		return p.getString("PREF_CARD_LOCATION", Environment.getExternalStorageDirectory().getPath());
 	}
 	
 	/**
@@ -583,8 +551,7 @@ public class MainAppData {
 	 */
 	public boolean isRecordingEnabled() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		boolean loc = p.getBoolean("PREF_RECORD_CALLS", false);
-		return loc;
+		return p.getBoolean("PREF_RECORD_CALLS", false);
 	}
 
 

@@ -175,8 +175,6 @@ public class MemoryManager {
 					diff = getdaydifference(fd.timestamp);
 					if (diff>dcount){
 						fu.deleteFile(fd.file);
-					}else{
-						int t=fd.size;
 					}
 				}
 			}
@@ -196,8 +194,7 @@ public class MemoryManager {
 		java.sql.Date oldone = new java.sql.Date(firstdt);
 		
 		java.sql.Date date2 = new java.sql.Date(today);
-		long diff = date2.getTime() / MILLIS_PER_DAY - oldone.getTime() / MILLIS_PER_DAY;
-		return diff;
+		return date2.getTime() / MILLIS_PER_DAY - oldone.getTime() / MILLIS_PER_DAY;
 	}
 	
 	/**
@@ -239,13 +236,13 @@ public class MemoryManager {
 	 */
 	public File[] sortFiles(File[] files) {
 
-		Arrays.sort(files, new Comparator()
+		Arrays.sort(files, new Comparator<File>()
 		{
-		    public int compare(Object o1, Object o2) {
+		    public int compare(File o1, File o2) {
 
 		        try{
-		        	long l1 = ((File) o1).lastModified();
-		        	long l2 = ((File) o2).lastModified();
+		        	long l1 = o1.lastModified();
+		        	long l2 = o2.lastModified();
 		        	// Comparing explicitly avoids the overflow that casting the difference of two
 		        	// longs to int could cause.
 		        	if (l1 > l2){

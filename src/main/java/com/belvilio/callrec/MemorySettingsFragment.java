@@ -307,7 +307,7 @@ public class MemorySettingsFragment extends Fragment implements IPendingTask,IRe
 			float spaceoccupied = 0f;
 			if (folderlisting != null){
 				for (final File f : folderlisting) {
-					spaceoccupied += (float)f.length();
+					spaceoccupied += f.length();
 				}
 			}
 			tv_spaceused.setText(Util.humanReadableByteCount((long)spaceoccupied,true));
@@ -316,8 +316,7 @@ public class MemorySettingsFragment extends Fragment implements IPendingTask,IRe
 			}else{
 				tv_filesused.setText("0");
 			}
-			float free = (float)getAvailableInternalMemorySize();
-			String freespace = Util.humanReadableByteCount((long)free,true);
+			float free = getAvailableInternalMemorySize();
 			// With 10MB used and 990MB free this gives 1. If both are 0, the NaN result casts to
 			// 0.
 			int perc = (int)(spaceoccupied/(free+spaceoccupied)*100);

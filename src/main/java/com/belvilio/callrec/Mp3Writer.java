@@ -26,7 +26,7 @@ public class Mp3Writer implements IAudioWriter {
             short bRate, int bufferSize, int bufferSizeInBytes,
             String m_filename) {
 		mSampleRate = sRate;
-		mBitRate = (int)bRate;
+		mBitRate = bRate;
 		
 		// One channel, with the same sample rate for input and output.
 		this.encoder = new Encoder.Builder( mSampleRate, 1, mSampleRate, mBitRate ).create();
@@ -70,9 +70,8 @@ public class Mp3Writer implements IAudioWriter {
 	@Override
 	public void writeData(short[] Data, int bufferReadResult) {
 		try {
-			int bytesEncoded = 0;
 			// The same samples are passed as left and right because the encoder is mono.
-			bytesEncoded = this.encoder.encode(Data, Data, bufferReadResult, mp3buffer);
+			int bytesEncoded = this.encoder.encode(Data, Data, bufferReadResult, mp3buffer);
 
 			// A negative count is an encoder error. That chunk is logged and dropped, and later
 			// chunks are still encoded.

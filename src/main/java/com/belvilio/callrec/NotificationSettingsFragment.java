@@ -21,7 +21,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -140,7 +139,6 @@ public class NotificationSettingsFragment extends Fragment implements IPendingTa
 		c = ac.getApplicationContext();
 		
 		root = inflater.inflate(R.layout.notification_settings, null);
-		LinearLayout select_all= (LinearLayout) root.findViewById(R.id.llback);
 		RelativeLayout back= (RelativeLayout) root.findViewById(R.id.ll_title);
 		back.setOnClickListener(backClicked);
 		

@@ -78,8 +78,6 @@ public class NotificationUtil {
 	public static void clearNotification(int id) {
 		try {
 			Context c = CallRecorderApp.getInstance();
-			int numRecordings = MainAppData.getInstance().getNewRecoringsCount();
-			String txt = String.format(c.getResources().getString(R.string.new_recordings),numRecordings);
 			
 			NotificationManager notificationManager = 
   				  (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -147,8 +145,6 @@ public class NotificationUtil {
 	public static void clearNotification() {
 		try {
 			Context c = CallRecorderApp.getInstance();
-			int numRecordings = MainAppData.getInstance().getNewRecoringsCount();
-			String txt = String.format(c.getResources().getString(R.string.new_recordings),numRecordings);
 			
 			NotificationManager mNotificationManager =
   				  (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -165,10 +161,8 @@ public class NotificationUtil {
 	    Intent intent = new Intent(context, NotificationDismissedReceiver.class);
 	    intent.putExtra("com.my.app.notificationId", notificationId);
 
-	    PendingIntent pendingIntent =
-	        PendingIntent.getBroadcast(context.getApplicationContext(),
+	    return PendingIntent.getBroadcast(context.getApplicationContext(),
 	                                   notificationId, intent, 0);
-	    return pendingIntent;
 	}
 
 	/**

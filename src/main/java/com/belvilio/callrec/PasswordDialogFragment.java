@@ -44,8 +44,7 @@ public class PasswordDialogFragment extends Fragment implements IRecFragment{
 	ImageButton pinHelp;
 	
 	public static PasswordDialogFragment create() {
-		PasswordDialogFragment f = new PasswordDialogFragment();
-		return f;
+		return new PasswordDialogFragment();
 	}
 	
 	@Override

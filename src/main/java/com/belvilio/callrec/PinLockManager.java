@@ -64,8 +64,7 @@ public class PinLockManager {
 	public static String getPin(Context context) {
 		try {
 				SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-				String pinPassword = prefs.getString(PIN_PASSWORD_KEY, null);
-				return pinPassword;
+				return prefs.getString(PIN_PASSWORD_KEY, null);
 		} catch (Exception e) {
 			Log.e(TAG,"getPin call failed",e);
 		}

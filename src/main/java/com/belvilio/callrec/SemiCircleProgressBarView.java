@@ -99,11 +99,8 @@ public class SemiCircleProgressBarView extends View {
      * be an Activity or the cast throws.
      */
     private float getScreenGridUnit() {
-        float result = 0;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int unit = displaymetrics.widthPixels / 32;
-        result = unit;
-        return result;
+        return displaymetrics.widthPixels / 32;
     }
 }

@@ -241,11 +241,11 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
         equalizer = (EqualizerView) view.findViewById(R.id.equalizer_view);
 
         File file = new File(fullPath);
-        String totalou = String.valueOf(Util.humanReadableByteCount(file.length(), true));
+        String sizeText = Util.humanReadableByteCount(file.length(), true);
 
-        Log.e(TAG, "audio size" + totalou);
+        Log.e(TAG, "audio size" + sizeText);
 
-        callSize.setText(totalou);
+        callSize.setText(sizeText);
 
         if (username != null && username.length() > 0) {
             userName.setText(username);
@@ -279,11 +279,9 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
             String[] splitted = username.split("\\s+");
             if (splitted != null && splitted.length > 0) {
                 if (splitted[0] != null && splitted[0].length() > 0) {
-                    String first_name = splitted[0];
                     first.setText(splitted[0].substring(0, 1));
                 }
                 if (splitted.length > 1 && splitted[1] != null && splitted[1].length() > 0) {
-                    String second_name = splitted[1];
                     second.setText(splitted[1].substring(0, 1));
                 }
             }
@@ -355,7 +353,6 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
      */
     private String getDuration(String filename) {
 
-        File file = new File(fullPath, filename);
         Uri intentUri = Uri.parse(fullPath);
         Log.e(TAG, "intentUri" + intentUri);
 
@@ -365,7 +362,6 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
             int duration = mp.getDuration();
             durationString = Util.getDurationString(duration);
         } catch (Exception e) {
-            String asdvf = e.getMessage();
         }
         return durationString;
     }
@@ -376,7 +372,6 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
      */
     private String getprogress(String filename) {
 
-        File file = new File(fullPath, filename);
         Uri intentUri = Uri.parse(fullPath);
         Log.e(TAG, "intentUri" + intentUri);
 
@@ -386,7 +381,6 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
             int duration = mp.getDuration();
             durationString = String.valueOf(duration);
         } catch (Exception e) {
-            String asdvf = e.getMessage();
         }
         return durationString;
     }

@@ -23,8 +23,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class ThreadedMp3Writer extends Thread implements IAudioWriter {
 
     private static final int RECORDING_NOTIFICATION_ID = 3;
-    ConcurrentLinkedQueue m_StoreQueue;
-    ConcurrentLinkedQueue m_WorkQueue;
+    ConcurrentLinkedQueue<AudioPacket> m_StoreQueue;
+    ConcurrentLinkedQueue<AudioPacket> m_WorkQueue;
     int mSampleRate = 0;
     int mBitRate = 0;
     byte[] mp3buffer = null;
@@ -45,15 +45,15 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
         mSampleRate = sampleRate;
         mBitRate = bitsPerSample;
 
-        m_WorkQueue = new ConcurrentLinkedQueue();
-        m_StoreQueue = new ConcurrentLinkedQueue();
+        m_WorkQueue = new ConcurrentLinkedQueue<AudioPacket>();
+        m_StoreQueue = new ConcurrentLinkedQueue<AudioPacket>();
 
         // The pool holds MAX_QUEUE_SIZE + 1 packets, so one packet can be in the encoder while the
         // work queue is full.
         fillStoreQueue(bufferSize);
         encoder = new Encoder.Builder(mSampleRate, 1, mSampleRate, mBitRate).create();
         // worst-case MP3 output size for the given number of samples
-        mp3buffer = new byte[(int) (((double) (bufferSize * 2)) * 1.25d + 7200.0d)];
+        mp3buffer = new byte[(int) (bufferSize * 2 * 1.25 + 7200)];
         try {
             out = new FileOutputStream(new File(_path));
         } catch (FileNotFoundException e) {
@@ -80,20 +80,19 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
 
     @Override
     public void writeData(short buff[], int to_write) {
-        int write_size = to_write;
-        if (write_size <= 0) return;
+        if (to_write <= 0) return;
         try {
 
-            AudioPacket storePack = (AudioPacket) this.m_StoreQueue.poll();
+            AudioPacket storePack = this.m_StoreQueue.poll();
             if (storePack != null) {
                 // add the data
-                System.arraycopy(buff, 0, (short[]) storePack.buffer, 0, to_write);
+                System.arraycopy(buff, 0, storePack.buffer, 0, to_write);
                 storePack.readSize = to_write;
 
                 // Under backlog the oldest queued packet is recycled, so old audio is dropped
                 // rather than blocking the caller.
                 if (m_WorkQueue.size() >= MAX_QUEUE_SIZE) {
-                    this.m_StoreQueue.add((AudioPacket) m_WorkQueue.poll());
+                    this.m_StoreQueue.add(m_WorkQueue.poll());
                 }
                 m_WorkQueue.add(storePack);
             } else {
@@ -113,13 +112,12 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
 
     @Override
     public void run() {
-        int no_read = 0;
         // Urgent-audio priority keeps the encoder up with capture.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         // After closeFile clears running, the packets still queued are encoded before the flush.
         while (running || !m_WorkQueue.isEmpty()) {
             try {
-                AudioPacket currData = (AudioPacket) m_WorkQueue.poll();
+                AudioPacket currData = m_WorkQueue.poll();
                 if (currData == null) {
                     // Polls with a short sleep instead of blocking, which adds up to 10 ms of
                     // latency.
@@ -141,8 +139,7 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
                 // Zero means the encoder kept the input without emitting a frame yet.
                 if (result != 0) {
                     try {
-                        no_read = result;
-                        this.out.write(mp3buffer, 0, no_read);
+                        this.out.write(mp3buffer, 0, result);
                     } catch (Throwable ex) {
                         Log.e("CallRecorder", "Error writing to mp3 file", ex);
                         Crashlytics.log("Error writing to mp3 file");
