@@ -282,7 +282,7 @@ public class AfterCallActivity extends Activity {
 				CallDataManager.getInstance().fileMoved(src.getAbsolutePath(),dst.getAbsolutePath(),false,null);
 				FileUtil fu = new FileUtil(getApplicationContext());
 				fu.moveDropboxFile(src, dst, 0, false);
-				m_datachanged = 2;
+				m_datachanged = Consts.DATACHANGED_FAVORITES_MOVED;
 			}
 			
 			finish();

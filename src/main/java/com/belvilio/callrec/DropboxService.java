@@ -150,7 +150,7 @@ public class DropboxService extends Service {
                     MainAppData.getInstance().setDropboxLinked(false);
                     MainAppData.getInstance().setDropboxTokenError(true);
                     if (MainAppData.getInstance().getDisplayNotifications()) {
-                        NotificationUtil.showNotification(4,getResources().getString(R.string.not_linked));
+                        NotificationUtil.showNotification(NotificationUtil.DROPBOX_NOT_LINKED_NOTIFICATION_ID,getResources().getString(R.string.not_linked));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -448,12 +448,12 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
 
         // 0 not synced, 1 uploading (animation started after setting it), 2 synced; any other
         // value keeps the recycled view's icon.
-        if (rowData.sync_status == 0) {
+        if (rowData.sync_status == FileUtil.SYNC_STATUS_NOT_SYNCED) {
             holder.cloud.setImageResource(R.drawable.ic_cloud_empty);
-        } else if (rowData.sync_status == 1) {
+        } else if (rowData.sync_status == FileUtil.SYNC_STATUS_UPLOADING) {
             holder.cloud.setImageResource(R.drawable.cloud_uploading_animation);
             ((AnimationDrawable) holder.cloud.getDrawable()).start();
-        } else if (rowData.sync_status == 2) {
+        } else if (rowData.sync_status == FileUtil.SYNC_STATUS_SYNCED) {
             holder.cloud.setImageResource(R.drawable.ic_cloud);
         }
 

@@ -486,11 +486,11 @@ public class MainAppData {
 	}
 	
 	/**
-	 * Reads as 0 when no provider has been stored.
+	 * Reads as CLOUD_PROVIDER_DROPBOX when no provider has been stored.
 	 */
 	public int getCloudProvider() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-		return p.getInt("PREF_CLOUD_PROVIDER_ID", 0);
+		return p.getInt("PREF_CLOUD_PROVIDER_ID", Consts.CLOUD_PROVIDER_DROPBOX);
 	}
 
 	public void setCloudProvider(int value) {

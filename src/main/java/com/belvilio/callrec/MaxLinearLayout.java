@@ -17,10 +17,8 @@ public class MaxLinearLayout extends LinearLayout {
     public MaxLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MaxLinearLayout);
-        // Index 1 is read as the width cap and index 0 as the height cap. These indices must match
-        // the attribute order in R.styleable.MaxLinearLayout.
-        this.mMaxWidth = a.getDimensionPixelSize(1, Integer.MAX_VALUE);
-        this.mMaxHeight = a.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        this.mMaxWidth = a.getDimensionPixelSize(R.styleable.MaxLinearLayout_maxWidth, Integer.MAX_VALUE);
+        this.mMaxHeight = a.getDimensionPixelSize(R.styleable.MaxLinearLayout_maxHeight, Integer.MAX_VALUE);
         a.recycle();
     }
 

@@ -19,7 +19,7 @@ public class MemoryManager {
 	public static final long MILLIS_PER_DAY = 86400000L;
 	private static String TAG = "CallRecorder";
 	private static final int sevenDays = 604800000;
-	private static final long tsNewTimestamp = System.currentTimeMillis() - 604800000L;
+	private static final long tsNewTimestamp = System.currentTimeMillis() - sevenDays;
 	/**
 	 * These three tables are indexed by mm_option 0..5, the seek bar position saved by
 	 * MemorySettingsFragment; order and length must match its fileNumArray, spaceArray and

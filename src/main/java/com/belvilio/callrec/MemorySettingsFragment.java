@@ -463,8 +463,8 @@ public class MemorySettingsFragment extends Fragment implements IPendingTask,IRe
 	public void onAsyncRequestComplete(CleanupRequest cr) {
 		
 		loadRecordingsFromDir(); //update the screen
-		// This literal must equal TAG, the tag used when the dialog was shown.
-		Fragment f = getChildFragmentManager().findFragmentByTag("MemorySettingsFragment");
+		// TAG is the tag the dialog was shown under.
+		Fragment f = getChildFragmentManager().findFragmentByTag(TAG);
 
 		if (f != null) {
 			if (f instanceof ProgressFragmentDialog) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -68,7 +69,7 @@ public class RecordService extends Service {
 			short channels = (short) (wav && level == 3 ? 2 : 1);
 			int config = channels == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
 			final int bufferSize = AudioRecord.getMinBufferSize(rate, config, AudioFormat.ENCODING_PCM_16BIT);
-			m_recorder = new AudioRecord(p.getInt("PREF_AUDIO_SOURCE", 4), rate, config,
+			m_recorder = new AudioRecord(p.getInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.VOICE_CALL), rate, config,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			m_recorder.startRecording();
 

@@ -331,7 +331,7 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
             m_audioQualitySeekBar.setCurProcess(3);
 
 
-        int audioSource = sharedPref.getInt("PREF_AUDIO_SOURCE", 4);
+        int audioSource = sharedPref.getInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.VOICE_CALL);
         FindItemByValue(m_audioSource, audioSource);
     }
 

@@ -129,7 +129,7 @@ public void onPause(){
                 {
                 popupWindow = new BetterPopupWindow(anchor2);
                 popupWindow.setContentView(popupView);
-                popupWindow.showLikeQuickActionRight(16, 0);
+                popupWindow.showLikeQuickActionRight(android.view.Gravity.CENTER_VERTICAL, 0);
                 }
           
     }

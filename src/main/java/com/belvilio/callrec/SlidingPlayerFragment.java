@@ -202,7 +202,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
         ImageView syncStatus = (ImageView) view.findViewById(R.id.ic_player_syncstatus);
 
         // A state of 0 shows the empty cloud icon. Any other value shows the full one.
-        if (state == 0) {
+        if (state == FileUtil.SYNC_STATUS_NOT_SYNCED) {
             syncStatus.setImageResource(R.drawable.ic_cloud_empty_small);
         } else {
             syncStatus.setImageResource(R.drawable.ic_cloud_full_small);

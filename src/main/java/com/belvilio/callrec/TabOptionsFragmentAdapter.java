@@ -21,7 +21,7 @@ class TabOptionsFragmentAdapter extends FragmentStatePagerAdapter implements Ico
     private static int[] tabtitles = new int[]{R.string.all_calls, R.string.favorites, R.string.contacts};
     private RecListFragment fallcalls;
     private RecListFragment favcalls;
-    private int mCount = 3;
+    private int mCount = TabOptionsCount;
     private Context m_context;
     public View overlayParent;
     RecListFragment rlf = null;

@@ -136,7 +136,7 @@ public class WaveWriter implements IAudioWriter {
         } else {
             readId(input, "data");
             this.mNumBytes = readInt(input);
-            return 44;
+            return HEADER_LENGTH;
         }
     }
 
