@@ -22,7 +22,7 @@ import java.util.TimerTask;
  * It closes itself after an eight-step countdown unless the user acts first.
  */
 public class AfterCallActivity extends Activity {
-	public static final String TAG = "LongpressMenuFragment";
+	public static final String TAG = "AfterCallActivity";
 	
 	private Activity m_activity;
 	private String m_Folder = MainAppData.getInstance().getDefaultStorageLocation();

@@ -12,10 +12,10 @@ public class CleanupRequest extends AsyncTask<Void, Void, Void> {
     private CleanupRequestResultListener mResultListener;
     MemoryManager mm;
 
-    public CleanupRequest(Context context, String requestMethod, CleanupRequestResultListener resultListener, int storagePref) {
+    public CleanupRequest(Context context, String folder, CleanupRequestResultListener resultListener, int folderIndex) {
         mResultListener = resultListener;
         // The MemoryManager is built on the thread that creates this task.
-        mm = new MemoryManager(requestMethod, context, storagePref);
+        mm = new MemoryManager(folder, context, folderIndex);
     }
 
     @Override

@@ -267,10 +267,10 @@ public class DropboxSettingsFragment extends Fragment implements IPendingTask, I
         defaultCloudProvider = MainAppData.getInstance().getCloudProvider();
     }
 
-    // type: 1 leave copy, 2 sync option (tmpnum), 3 linked state, 5 auto sync
-    private void setValues(int type, int tmpnum) {
+    // type: 1 leave copy, 2 sync option (value), 3 linked state, 5 auto sync
+    private void setValues(int type, int value) {
 
-        // Types 1 and 5 read the checkbox, not tmpnum, so the box must already hold the new value.
+        // Types 1 and 5 read the checkbox, not value, so the box must already hold the new value.
         // Type 3 writes to MainAppData and leaves this editor empty. Any other type applies an
         // empty edit.
         SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -278,7 +278,7 @@ public class DropboxSettingsFragment extends Fragment implements IPendingTask, I
             //clicked leave a copy check box
             settings.putBoolean("PREF_DROPBOX_LEAVE_COPY", cb_leave_copy.isChecked());
         } else if (type == 2) {
-            settings.putInt("PREF_DROPBOX_OPTION_TYPE", tmpnum);
+            settings.putInt("PREF_DROPBOX_OPTION_TYPE", value);
         } else if (type == 3) {
             MainAppData.getInstance().setDropboxLinked(islinked);
         } else if (type == 5) {

@@ -500,6 +500,6 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
     }
 
     @Override
-    public void onPendingTaskStatus(int pendingChanngels, int totalChinnels, int percent) {
+    public void onPendingTaskStatus(int taskId, int status, int value) {
     }
 }

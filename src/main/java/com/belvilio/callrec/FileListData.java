@@ -19,29 +19,29 @@ public class FileListData {
     /**
      * Only 0 and 1 are stored; other indexes are ignored.
      */
-    public static void setdataDirty(int ST, boolean status) {
-        if (ST == 0)
+    public static void setdataDirty(int index, boolean status) {
+        if (index == 0)
             allCallsDirty = status;
-        else if (ST == 1)
+        else if (index == 1)
             favoritesDirty = status;
     }
 
-    public static boolean getdataDirty(int ST) {
-        if (ST == 0)
+    public static boolean getdataDirty(int index) {
+        if (index == 0)
             return allCallsDirty;
         return favoritesDirty;
     }
 
-    public static void setLastTimestamp(int ST, long timestamp) {
-        if (ST == 0) {
+    public static void setLastTimestamp(int index, long timestamp) {
+        if (index == 0) {
             allCallsTimestamp = timestamp;
-        } else if (ST == 1) {
+        } else if (index == 1) {
             favoritesTimestamp = timestamp;
         }
     }
 
-    public static long getLastTimestamp(int ST) {
-        if (ST == 0)
+    public static long getLastTimestamp(int index) {
+        if (index == 0)
             return allCallsTimestamp;
         return favoritesTimestamp;
     }

@@ -42,7 +42,7 @@ public class GoogleDriveService extends Service implements
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
-    public static final String TAG = "GDriveUtil";
+    public static final String TAG = "GoogleDriveService";
     /**
      * Set when the service is started and cleared on each path that ends a run, so runThisService
      * does not start a second upload loop while one is active.
@@ -300,7 +300,7 @@ public class GoogleDriveService extends Service implements
             if (checkFoldersInPreferences() == true) {
                 uploadToDrive();
             } else {
-                findVoiceXFolder();
+                findCallXFolder();
             }
         }
     }
@@ -354,7 +354,7 @@ public class GoogleDriveService extends Service implements
         if (checkFoldersInPreferences() == true) {
             uploadToDrive();
         } else {
-            findVoiceXFolder();
+            findCallXFolder();
         }
     }
 
@@ -379,7 +379,7 @@ public class GoogleDriveService extends Service implements
             favoritesFolderId = DriveId.decodeFromString(preferencesFolderId);
         }
 
-        // Any missing id sends the caller through findVoiceXFolder, which searches first and
+        // Any missing id sends the caller through findCallXFolder, which searches first and
         // creates the folders it does not find.
         return callXFolderId != null && allRecordingsFolderId != null && favoritesFolderId != null;
     }
@@ -388,14 +388,14 @@ public class GoogleDriveService extends Service implements
      * Search order is callrecorder in the root, then allcalls inside it, then favorites inside it,
      * then the upload.
      */
-    private void findVoiceXFolder() {
-        Log.d(TAG, "Starting findVoiceXFolder");
+    private void findCallXFolder() {
+        Log.d(TAG, "Starting findCallXFolder");
         // use root folder and find only callx folder inside
         Drive.DriveApi.getRootFolder(googleApiClient).queryChildren(
                 googleApiClient, new Query.Builder()
                         .addFilter(Filters.eq(SearchableField.TITLE, GDRIVE_CALL_X_FOLDER))
                         .addFilter(Filters.eq(SearchableField.MIME_TYPE, FOLDER_MIME_TYPE))
-                        .build()).setResultCallback(findVoiceXFolderDone);
+                        .build()).setResultCallback(findCallXFolderDone);
     }
 
     private void findAllRecordingsFolder() {
@@ -416,7 +416,7 @@ public class GoogleDriveService extends Service implements
                         .build()).setResultCallback(findFavoritesFolderDone);
     }
 
-    ResultCallback<DriveApi.MetadataBufferResult> findVoiceXFolderDone =
+    ResultCallback<DriveApi.MetadataBufferResult> findCallXFolderDone =
             new ResultCallback<DriveApi.MetadataBufferResult>() {
                 @Override
                 public void onResult(DriveApi.MetadataBufferResult result) {
@@ -526,7 +526,7 @@ public class GoogleDriveService extends Service implements
         // create folder of recordings
         Drive.DriveApi.getRootFolder(googleApiClient).createFolder(
                 googleApiClient, new MetadataChangeSet.Builder().setTitle(GDRIVE_CALL_X_FOLDER).build())
-                .setResultCallback(voiceXFolderCreated);
+                .setResultCallback(callXFolderCreated);
     }
 
     private void createAllRecordingsFolder() {
@@ -543,16 +543,16 @@ public class GoogleDriveService extends Service implements
                 .setResultCallback(favoritesFolderCreated);
     }
 
-    ResultCallback<DriveFolder.DriveFolderResult> voiceXFolderCreated = new
+    ResultCallback<DriveFolder.DriveFolderResult> callXFolderCreated = new
             ResultCallback<DriveFolder.DriveFolderResult>() {
                 @Override
                 public void onResult(DriveFolder.DriveFolderResult result) {
                     if (!result.getStatus().isSuccess()) {
-                        Log.e(TAG, "Couldn't create voicex folder");
+                        Log.e(TAG, "Couldn't create callx folder");
                         alreadyRunning = false;
                         return;
                     }
-                    Log.d(TAG, "created voicex");
+                    Log.d(TAG, "created callx");
                     // Each created folder id is saved and kept in its field before the next step,
                     // because the next folder is created inside callXFolderId.
                     saveFolderDriveId("PREF_CALL_X_FOLDER_DRIVE_ID", result.getDriveFolder().getDriveId());

@@ -247,16 +247,16 @@ public class GoogleDriveSettingsFragment extends Fragment implements IPendingTas
         defaultCloudProvider = MainAppData.getInstance().getCloudProvider();
     }
 
-    // val: 2 = sync option, 3 = linked state, 5 = auto sync
-    private void setValues(int val, int syncOption) {
+    // type: 2 = sync option, 3 = linked state, 5 = auto sync
+    private void setValues(int type, int syncOption) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        // For any other val nothing is put, but apply still runs on the empty editor.
-        if (val == 2)
+        // For any other type nothing is put, but apply still runs on the empty editor.
+        if (type == 2)
             editor.putInt("PREF_GDRIVE_OPTION_TYPE", syncOption);
-        else if (val == 3)
+        else if (type == 3)
             MainAppData.getInstance().setGdriveLinked(islinked);
-        else if (val == 5)
+        else if (type == 5)
             editor.putBoolean("PREF_GDRIVE_AUTO_SYNC", cb_auto_sync.isChecked());
         SharedPreferencesCompat.apply(editor);
     }

@@ -124,10 +124,10 @@ public class MainAppData {
 		return p.getBoolean("PREF_HIDE_APP_ICON_PHOTOX", false);
 	}
 
-	public void setHideIcon(boolean useVisualizer) {
+	public void setHideIcon(boolean value) {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(m_ctx);
 		SharedPreferences.Editor editor = p.edit();
-		editor.putBoolean("PREF_HIDE_APP_ICON_PHOTOX", useVisualizer);
+		editor.putBoolean("PREF_HIDE_APP_ICON_PHOTOX", value);
 		SharedPreferencesCompat.apply(editor);
 	}
 	

@@ -275,10 +275,10 @@ public class MemoryManager {
 
 				@Override
 				public boolean accept(File dir, String filename) {
-					String fl = filename.toLowerCase();
+					String name = filename.toLowerCase();
 					// The match is case-insensitive and does not require a dot, so any name ending
 					// in "mp3" or "wav" is accepted.
-					if (fl.endsWith("mp3") || fl.endsWith("wav")){
+					if (name.endsWith("mp3") || name.endsWith("wav")){
 						return true;
 					}	
 					return false;

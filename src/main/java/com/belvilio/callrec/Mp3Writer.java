@@ -22,8 +22,8 @@ public class Mp3Writer implements IAudioWriter {
 	public void writeHeader() {}
 	
 	@Override
-    public void setAudioData(short nAudioFormat, short nChannela, int sRate,
-            short bRate, int bufferSize, int bufferSizeInBytes,
+    public void setAudioData(short nAudioFormat, short nChannels, int sRate,
+            short bRate, int dataSize, int bufferSizeInBytes,
             String m_filename) {
 		mSampleRate = sRate;
 		mBitRate = bRate;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class MultiSelectList {
 
-    private static String TAG = "Vault";
+    private static String TAG = "MultiSelectList";
     private static MultiSelectList instance=null;
     private ArrayList<ListItemRecFileData> firstList = new ArrayList<ListItemRecFileData>();
     private ArrayList<ListItemRecFileData> secondList = new ArrayList<ListItemRecFileData>();

@@ -15,7 +15,7 @@ import java.io.File;
 
 public class NewNoteActivity extends FragmentActivity{
 	
-	private static final String TAG = "SettingsDialogAcivity";
+	private static final String TAG = "NewNoteActivity";
 	private String m_Filename;
 	private String m_name;
 	private String m_folder;

@@ -39,7 +39,7 @@ public class NotificationUtil {
 			// Request code 0 with FLAG_UPDATE_CURRENT, so every tap intent from this class is the
 			// same PendingIntent and opens CallRecorder.
 			PendingIntent contentIntent = PendingIntent.getActivity(c, 0, new Intent(c,CallRecorder.class), PendingIntent.FLAG_UPDATE_CURRENT);
-			Notification mBuilder =
+			Notification notification =
 			        new NotificationCompat.Builder(c)
 			        .setContentTitle("callRecorder")
 			        .setContentText(txt)
@@ -55,20 +55,20 @@ public class NotificationUtil {
 		         // means it was not found, and nothing is hidden.
 		         int rightImageId = c.getResources().getIdentifier("right_icon", "id", "android");
 		         if(rightImageId != 0) {
-		             if(mBuilder.contentView != null) {
-		            	 mBuilder.contentView.setViewVisibility(rightImageId, View.INVISIBLE);
+		             if(notification.contentView != null) {
+		            	 notification.contentView.setViewVisibility(rightImageId, View.INVISIBLE);
 		             }
-		             if (mBuilder.headsUpContentView != null) {
-		            	 mBuilder.headsUpContentView.setViewVisibility(rightImageId, View.INVISIBLE);
+		             if (notification.headsUpContentView != null) {
+		            	 notification.headsUpContentView.setViewVisibility(rightImageId, View.INVISIBLE);
 		             } 
-		             if(mBuilder.bigContentView != null) {
-		            	 mBuilder.bigContentView.setViewVisibility(rightImageId, View.INVISIBLE);
+		             if(notification.bigContentView != null) {
+		            	 notification.bigContentView.setViewVisibility(rightImageId, View.INVISIBLE);
 		             } 
 		         }
 		     }
 			
 			// Posting with an id already shown replaces that notification.
-			mNotificationManager.notify(id, mBuilder);
+			mNotificationManager.notify(id, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,7 +107,7 @@ public class NotificationUtil {
 				        (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				PendingIntent contentIntent = PendingIntent.getActivity(c, 0, new Intent(c,CallRecorder.class), PendingIntent.FLAG_UPDATE_CURRENT);
-				Notification mBuilder =
+				Notification notification =
 				        new NotificationCompat.Builder(c)
 				        .setContentTitle("callBOX")
 				        .setContentText(txt)
@@ -120,21 +120,21 @@ public class NotificationUtil {
 				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			         int rightImageId = c.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
 			         if(rightImageId != 0) {
-			             if(mBuilder.contentView != null) {
-			            	 mBuilder.contentView.setViewVisibility(rightImageId, View.INVISIBLE);
+			             if(notification.contentView != null) {
+			            	 notification.contentView.setViewVisibility(rightImageId, View.INVISIBLE);
 			             }
-			             if (mBuilder.headsUpContentView != null) {
-			            	 mBuilder.headsUpContentView.setViewVisibility(rightImageId, View.INVISIBLE);
+			             if (notification.headsUpContentView != null) {
+			            	 notification.headsUpContentView.setViewVisibility(rightImageId, View.INVISIBLE);
 			             } 
-			             if(mBuilder.bigContentView != null) {
-			            	 mBuilder.bigContentView.setViewVisibility(rightImageId, View.INVISIBLE);
+			             if(notification.bigContentView != null) {
+			            	 notification.bigContentView.setViewVisibility(rightImageId, View.INVISIBLE);
 			             } 
 			         }
 			     }
 				
 				// A fixed id, so repeated calls update one notification instead of stacking new
 				// ones.
-				mNotificationManager.notify(RECORDING_NOTIFICATION_ID, mBuilder);
+				mNotificationManager.notify(RECORDING_NOTIFICATION_ID, notification);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

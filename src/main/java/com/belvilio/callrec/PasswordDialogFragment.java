@@ -108,10 +108,10 @@ public class PasswordDialogFragment extends Fragment implements IRecFragment{
 	BetterPopupWindow popupWindow = null;
 	private void showpopup(View view){
 		LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View qv = inflater.inflate(R.layout.pin_popup, null);
-		if(qv != null){
+		View popupView = inflater.inflate(R.layout.pin_popup, null);
+		if(popupView != null){
 			popupWindow = new BetterPopupWindow(view);
-			popupWindow.setContentView(qv);
+			popupWindow.setContentView(popupView);
 			popupWindow.showLikeQuickActionRight(Gravity.CENTER_VERTICAL, 0);
 		}
 	}

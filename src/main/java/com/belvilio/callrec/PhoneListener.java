@@ -114,8 +114,8 @@ public class PhoneListener extends PhoneStateListener implements
 
 					if (b == true) {
 						String phone = getphone();
-						boolean sad = checkfilter(phone);
-						if (sad) {
+						boolean shouldRecord = checkfilter(phone);
+						if (shouldRecord) {
 							startRecording();
 							callStartedTime = System.currentTimeMillis();
 							break;
@@ -144,8 +144,8 @@ public class PhoneListener extends PhoneStateListener implements
 
 				if (b == true) {
 					String phone = getphone();
-					boolean sad = checkfilter(phone);
-					if (sad) {
+					boolean shouldRecord = checkfilter(phone);
+					if (shouldRecord) {
 						startRecording();
 						savePhones();
 					}

@@ -32,12 +32,12 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
     /**
      * Spinners report their initial selection once after layout. The counters let each spinner
      * listener skip that first callback so loading the screen does not write the preference back.
-     * They are reset in onResume.
+     * They are reset in onCreateView.
      */
     public static int  g_initialization1 = 0;
-    public static int  g_initialization2 = 0;
+    public static int  g_audioSourceInitialization = 0;
     public static int  g_initialization3 = 0;
-    public static int  g_initialization4 = 0;
+    public static int  g_audioFormatInitialization = 0;
 
     Context c;
     private View emptyView;
@@ -119,9 +119,9 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
 
         // A new view's spinners report their initial selection once; a resume alone does not.
         g_initialization1 = 0;
-        g_initialization2 = 0;
+        g_audioSourceInitialization = 0;
         g_initialization3 = 0;
-        g_initialization4 = 0;
+        g_audioFormatInitialization = 0;
 
         root = inflater.inflate(R.layout.record_settings, null);
 
@@ -181,9 +181,9 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
 
                 // The first call since the view was created is the initial selection, so it is
                 // ignored.
-                if(g_initialization2 < 1)
+                if(g_audioSourceInitialization < 1)
                 {
-                    g_initialization2++;
+                    g_audioSourceInitialization++;
                     return;
                 }
 
@@ -198,8 +198,8 @@ public class SettingsFragment extends Fragment implements IRecFragment, IPending
         m_audioFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> view, View v, int position, long arg3) {
-                if(g_initialization4 < 1) {
-                    g_initialization4++;
+                if(g_audioFormatInitialization < 1) {
+                    g_audioFormatInitialization++;
                     return;
                 }
                 setValues(3, 0);

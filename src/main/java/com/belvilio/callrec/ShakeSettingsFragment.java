@@ -23,7 +23,7 @@ import io.feeeei.circleseekbar.CircleSeekBar;
 public class ShakeSettingsFragment extends Fragment implements
 		IPendingTask,IRecFragment,ShakeDetector.Listener{
 
-	public static final String TAG = "SettingsFragment";
+	public static final String TAG = "ShakeSettingsFragment";
 
 	Context c;
 	RelativeLayout rl_premium;
@@ -121,13 +121,13 @@ public void onPause(){
 	}
 	
 	private FinishBroadcastReceiver receiver=null;
-    private void showpopup(View anchor2){
+    private void showpopup(View anchor){
     	LayoutInflater layoutInflater  = (LayoutInflater)getActivity().getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
                 View popupView = layoutInflater.inflate(R.layout.shake_popup, null);  
                 if(popupView!=null)
                 {
-                popupWindow = new BetterPopupWindow(anchor2);
+                popupWindow = new BetterPopupWindow(anchor);
                 popupWindow.setContentView(popupView);
                 popupWindow.showLikeQuickActionRight(android.view.Gravity.CENTER_VERTICAL, 0);
                 }

@@ -49,7 +49,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
     private static final int RECORDER_ENCODING_BIT = 16;
     private static final int RECORDER_CHANNELS = 1;
     private static final int MAX_VOLUME = 100;
-    private MusicPlayerView MusicPlayerView;
+    private MusicPlayerView musicPlayerView;
     public FrameLayout fabMenuSlideBackground;
     private AudioPlayerControl audioPlayerControl = null;
     int fileLength;
@@ -78,7 +78,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
     LinearLayout llPlayControls, llHeader, llVisualizer;
     ImageView callType, callStatus, expandButton;
     private EqualizerView equalizer;
-    private CircularMusicProgressBar CircularMusicProgressBar;
+    private CircularMusicProgressBar circularMusicProgressBar;
     TextView callDuration, callSize;
 
     /**
@@ -290,7 +290,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
 
         recordProgress = (SeekBar) view.findViewById(R.id.seekBarPlay);
 
-        MusicPlayerView = (MusicPlayerView) view.findViewById(R.id.mpv);
+        musicPlayerView = (MusicPlayerView) view.findViewById(R.id.mpv);
 
         // The seek bar works in milliseconds. For example, 90 seconds gives a max of 90000, the
         // same value forward-seek is clamped to.
@@ -463,7 +463,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
                         // The icons and equalizer are switched by hand here to match the new
                         // state. Starting playback also restarts the position poller.
                         if (audioPlayerControl.isPlaying()) {
-                            MusicPlayerView.stop();
+                            musicPlayerView.stop();
                             audioPlayerControl.pause();
 
 
@@ -474,7 +474,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
 
 
                         } else {
-                            MusicPlayerView.start();
+                            musicPlayerView.start();
                             audioPlayerControl.start();
                             progressHandler.post(progressRunnable);
 
@@ -519,7 +519,7 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
         tvCurrentTime.setText(Util.getDurationString(progress));
 
        // MusicPlayerView takes whole seconds, so 12800 ms shows as 12.
-       MusicPlayerView.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
+       musicPlayerView.setProgress((int) TimeUnit.MILLISECONDS.toSeconds(progress));
 
     }
 
@@ -649,12 +649,12 @@ public class SlidingPlayerFragment extends Fragment implements MediaPlayer.OnPre
     public void updateControls() {
 
         if (audioPlayerControl.isPlaying()) {
-            MusicPlayerView.start();
+            musicPlayerView.start();
             ibPlay.setBackgroundResource(R.drawable.pause_butt);
             ibPlayBig.setBackgroundResource(R.drawable.pause_butt);
             equalizer.animateBars();
         } else {
-            MusicPlayerView.stop();
+            musicPlayerView.stop();
             ibPlay.setBackgroundResource(R.drawable.play_butt);
             ibPlayBig.setBackgroundResource(R.drawable.play_butt);
             equalizer.stopBars();

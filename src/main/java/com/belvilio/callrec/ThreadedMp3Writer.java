@@ -153,10 +153,10 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
                 // return the stored packet
                 m_StoreQueue.add(currData);
 
-            } catch (Throwable ix) {
+            } catch (Throwable e) {
                 Crashlytics.log("Audio IN writedata general Exception");
-                Crashlytics.logException(ix);
-                ix.printStackTrace();
+                Crashlytics.logException(e);
+                e.printStackTrace();
                 releaseResources();
                 Log.i("CallRecorder", "Threaded MP3 Encoder Released");
                 return;
@@ -216,8 +216,8 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
             Notification nn = mBuilder.build();
             mNotifyMgr.notify(RECORDING_NOTIFICATION_ID, nn);
         }
-        catch(Exception niie){
-            niie.printStackTrace();
+        catch(Exception e){
+            e.printStackTrace();
         }
 
     }

@@ -51,9 +51,9 @@ public class WaveWriter implements IAudioWriter {
      * Packs data samples into byte pairs, so bytes must hold at least 2 * data. When bigEndian is
      * false the low byte comes first: 0x1234 becomes 34 12.
      */
-    byte[] tobytes(byte[] bytes, short[] inbuffer, boolean bigEndian, int data) {
+    byte[] tobytes(byte[] bytes, short[] inbuffer, boolean bigEndian, int count) {
         int i = 0;
-        for (int i2 = 0; i2 < data; i2++) {
+        for (int i2 = 0; i2 < count; i2++) {
             byte tmp1 = (byte) (inbuffer[i2] & 255);
             byte tmp2 = (byte) ((inbuffer[i2] >> 8) & 255);
             if (bigEndian) {
@@ -172,8 +172,8 @@ public class WaveWriter implements IAudioWriter {
             totalBytes += bytes_to_write;
 
         }
-        catch(Exception iix){
-            iix.printStackTrace();
+        catch(Exception e){
+            e.printStackTrace();
             showNotificationError();
         }
     }
@@ -275,8 +275,8 @@ public class WaveWriter implements IAudioWriter {
             writeId(this.out, "data");
             writeInt(this.out, this.mNumBytes);
         }
-        catch (Exception niie) {
-            niie.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -295,8 +295,8 @@ public class WaveWriter implements IAudioWriter {
             Notification nn = mBuilder.build();
             mNotifyMgr.notify(RECORDING_NOTIFICATION_ID, nn);
         }
-        catch(Exception niie){
-            niie.printStackTrace();
+        catch(Exception e){
+            e.printStackTrace();
         }
 
     }
