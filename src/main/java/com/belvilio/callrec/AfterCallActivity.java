@@ -97,7 +97,7 @@ public class AfterCallActivity extends Activity {
 			tv_name.setText(name != null && name.length() > 0 ? name : m_phone);
 			
 			// The "duration" extra is a whole number of seconds as a string.
-			String strduration = Util.getDurationStringFromSecond( Integer.valueOf(duration).intValue() );
+			String strduration = Util.getDurationStringFromSecond( Integer.parseInt(duration) );
 			tv_duration= (TextView) findViewById(R.id.play_call_duration);
 			tv_duration.setText(strduration);
 			

@@ -243,7 +243,7 @@ public class LoadFilesTaskFragment extends Fragment {
             // A file with no timestamp is dated now and falls under today's header. A non-numeric
             // timestamp makes parseLong throw, and that file is not added.
             if (data.timestamp == null || data.timestamp.length() == 0)
-                data.timestamp = Long.valueOf( System.currentTimeMillis() ).toString();
+                data.timestamp = Long.toString( System.currentTimeMillis() );
        
             if ( FileListData.getLastTimestamp(aindex) == 0 ||
                     !isSameDay( FileListData.getLastTimestamp(aindex), Long.parseLong( data.timestamp ) ) ) 

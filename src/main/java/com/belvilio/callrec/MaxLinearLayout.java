@@ -23,7 +23,7 @@ public class MaxLinearLayout extends LinearLayout {
     }
 
     // Caps the measured size at the configured maximum width and height
-    @Override // android.widget.LinearLayout, android.view.View
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpecSize = View.MeasureSpec.getSize(widthMeasureSpec);
         // Only ever shrinks the spec and keeps its mode. An offer of EXACTLY 800 with a cap of 500

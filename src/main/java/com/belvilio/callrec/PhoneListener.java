@@ -107,7 +107,7 @@ public class PhoneListener extends PhoneStateListener implements
 
 					inCall = true;
 
-					Boolean b = MainAppData.getInstance().isRecordingEnabled();
+					boolean b = MainAppData.getInstance().isRecordingEnabled();
 					setupshakedetection();
 					savePhones();
 					Log.d(TAG, "shouldRecord  " + b);
@@ -137,7 +137,7 @@ public class PhoneListener extends PhoneStateListener implements
 
 				inCall = true;
 
-				Boolean b = MainAppData.getInstance().isRecordingEnabled();
+				boolean b = MainAppData.getInstance().isRecordingEnabled();
 				setupshakedetection();
 				savePhones();
 				callStartedTime = System.currentTimeMillis();
