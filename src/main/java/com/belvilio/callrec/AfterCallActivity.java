@@ -151,35 +151,35 @@ public class AfterCallActivity extends Activity {
 		// tick at zero delay, the menu closes about 8 seconds after it opens.
 		switch (timeleft) {
 		case 8:
-			((ImageButton) findViewById(R.id.timer8)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer8).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 7:
-			((ImageButton) findViewById(R.id.timer7)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer7).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 6:
-			((ImageButton) findViewById(R.id.timer6)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer6).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 5:
-			((ImageButton) findViewById(R.id.timer5)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer5).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 4:
-			((ImageButton) findViewById(R.id.timer4)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer4).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 3:
-			((ImageButton) findViewById(R.id.timer3)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer3).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 2:
-			((ImageButton) findViewById(R.id.timer2)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer2).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 1:
-			((ImageButton) findViewById(R.id.timer1)).setBackgroundResource(R.drawable.counter_off);
+			findViewById(R.id.timer1).setBackgroundResource(R.drawable.counter_off);
 			timeleft = timeleft-1;
 			break;
 		case 0:

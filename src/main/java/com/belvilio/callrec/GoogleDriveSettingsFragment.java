@@ -166,7 +166,7 @@ public class GoogleDriveSettingsFragment extends Fragment implements IPendingTas
         llLinkHolder = (RelativeLayout)root.findViewById(R.id.btn_link_holder);
         btn_default_provider = (Button)root.findViewById(R.id.btn_default_provider);
         btn_default_provider.setOnClickListener(mButtonClicked);
-        ((RelativeLayout) root.findViewById(R.id.ll_title)).setOnClickListener(backClicked);
+        root.findViewById(R.id.ll_title).setOnClickListener(backClicked);
 
         btn_link = (Button) root.findViewById(R.id.btn_link);
         btn_link.setOnClickListener(mButtonClicked);
