@@ -334,7 +334,7 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
             holder.cloud = (ImageView) v.findViewById(R.id.cloud);
             holder.noteImageView = (ImageView) v.findViewById(R.id.small_note);
 
-            holder.joke_row_back = (RelativeLayout) v.findViewById(R.id.joke_row_header);
+            holder.row_back = (RelativeLayout) v.findViewById(R.id.joke_row_header);
 
             holder.checkHolder = (RelativeLayout) v.findViewById(R.id.check_holder);
             holder.firstLetter = (TextView) v.findViewById(R.id.first_letter);
@@ -417,10 +417,10 @@ public class FileAdapter extends ArrayAdapter<RecFileData> implements IPendingTa
         // Both branches are needed because views are recycled and keep the previous row's
         // selection look.
         if (isSelected(position)) {
-            holder.joke_row_back.setBackgroundColor(CallRecorderApp.getInstance().getResources().getColor(R.color.selected_row_background));
+            holder.row_back.setBackgroundColor(CallRecorderApp.getInstance().getResources().getColor(R.color.selected_row_background));
             holder.checkHolder.setVisibility(View.VISIBLE);
         } else {
-            holder.joke_row_back.setBackgroundDrawable(CallRecorderApp.getInstance().getResources().getDrawable(R.drawable.ripple_list_item));
+            holder.row_back.setBackgroundDrawable(CallRecorderApp.getInstance().getResources().getDrawable(R.drawable.ripple_list_item));
             holder.checkHolder.setVisibility(View.GONE);
         }
         String note = rowData.note;

@@ -12,7 +12,7 @@ public class RecItemViewHolder {
 	 ImageView AvatarImage, row_bar, call_type;
 	 TextView user_name, phone_number, call_date, call_duration, HeaderTitle, firstLetter, secondLetter, dayHeadeTitle ;
 	 int id;
-	 RelativeLayout callRowHolder, callHeaderHolder, joke_row_back, checkHolder;
+	 RelativeLayout callRowHolder, callHeaderHolder, row_back, checkHolder;
 	 ImageView cloud, noteImageView;
 	 TranslateAnimation translateAnim;
 	 boolean registeredForAdInteraction = false;
